@@ -1,0 +1,4 @@
+package com.calvinor.android.common;
+
+public abstract class AbstractCommonBase {
+}
