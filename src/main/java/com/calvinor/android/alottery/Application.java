@@ -9,9 +9,11 @@ import android.os.Looper;
 import android.os.Message;
 import android.preference.PreferenceManager;
 
+import com.calvinor.android.alottery.activity.MainView;
 import com.calvinor.android.alottery.service.AllLotteriesService;
 import com.calvinor.android.alottery.service.SingleLotteryService;
 import com.calvinor.android.common.stats.UmengTracker;
+import com.calvinor.android.common.utils.LifecycleHooks;
 import com.calvinor.android.common.utils.Setting;
 import com.calvinor.android.common.utils.StatsTracker;
 import com.calvinor.android.kit.ad.AdKit;
@@ -161,7 +163,7 @@ public class Application extends com.calvinor.android.common.Application {
         messageHandler.sendMessage(messageHandler.obtainMessage(101, type));
 
         // With no network it waits 2 s, then reports failure without trying to load.
-        if (!isNetworkAvailable()) {
+        if (!isNetworkConnected()) {
             try {
                 Thread.currentThread();
                 Thread.sleep(1000 * 2);
@@ -177,9 +179,9 @@ public class Application extends com.calvinor.android.common.Application {
         // (6 s of waiting).
         int cnt = 0;
         if (type.length() == 0) {
-            contents = AllLotteriesService.load(this);
+            contents = AllLotteriesService.fetchTotalData(this);
         } else {
-            contents = SingleLotteryService.load(this, type);
+            contents = SingleLotteryService.fetchHistory(this, type);
         }
         // retry up to two more times
         while (contents == null && cnt < 2) {
@@ -189,9 +191,9 @@ public class Application extends com.calvinor.android.common.Application {
                 Thread.currentThread().sleep(1000 * 3);
                 cnt++;
                 if (type.length() == 0) {
-                    contents = AllLotteriesService.load(this);
+                    contents = AllLotteriesService.fetchTotalData(this);
                 } else {
-                    contents = SingleLotteryService.load(this, type);
+                    contents = SingleLotteryService.fetchHistory(this, type);
                 }
             } catch (Exception e) {
                 // nothing
@@ -279,6 +281,24 @@ public class Application extends com.calvinor.android.common.Application {
     }
 
     @Override
+    public final LifecycleHooks createLifecycleHooks() {
+        return null;
+    }
+
+    @Override
+    public final Intent getMainIntent() {
+        return new Intent(this, MainView.class);
+    }
+
+    /**
+     * onCreate has set up all there is: nothing is left to start.
+     */
+    @Override
+    public final int initialize() {
+        return 0;
+    }
+
+    @Override
     public final int getIcon() {
         return R.drawable.icon;
     }
@@ -292,7 +312,7 @@ public class Application extends com.calvinor.android.common.Application {
     public final StatsTracker getStats() {
         // Stats stay on unless the setting holds something other than "true". Otherwise no tracker
         // is returned.
-        String useUmeng = getSetting("use_stats_umeng", "true");
+        String useUmeng = getConfig("use_stats_umeng", "true");
         return useUmeng != null && useUmeng.equals("true") ? UmengTracker.getInstance() : null;
     }
 

@@ -65,7 +65,7 @@ public final class HistoryAdapter extends ArrayAdapter<Lottery> {
             if (lottery == null) {
                 return view;
             }
-            boolean isSentinel = lottery.isLoadMoreItem();
+            boolean isSentinel = lottery.isForLoad();
             int layout = !isSentinel ? R.layout.history_item_view : R.layout.history_item_load_more_view;
             view = inflater.inflate(layout, null);
             if (!isSentinel) {
@@ -73,7 +73,7 @@ public final class HistoryAdapter extends ArrayAdapter<Lottery> {
                 LinearLayout ticketView = (LinearLayout) view.findViewById(R.id.balls);
                 ticketView.removeAllViewsInLayout();
                 String lotteryTerm = lottery.getTerm();
-                String lotteryContent = lottery.getContent();
+                String lotteryContent = lottery.getBalls();
                 StringBuffer buffer = new StringBuffer();
                 if (lotteryTerm != null) {
                     // A bare term is wrapped, e.g. "123" becomes "第123期". A term already
@@ -88,7 +88,7 @@ public final class HistoryAdapter extends ArrayAdapter<Lottery> {
                     LotteryHelper.showTicket(context, ticketView, lotteryContent,
                             false, ((HistoryView) context).lotteryName.equals("胜负彩"));
                 }
-            } else if (lottery.isLoadingMore()) {
+            } else if (lottery.isLoading()) {
                 // 0 is VISIBLE and 8 is GONE: while loading, the spinner shows and the text is
                 // hidden.
                 view.findViewById(R.id.loadMoreProgress).setVisibility(0);
@@ -112,7 +112,7 @@ public final class HistoryAdapter extends ArrayAdapter<Lottery> {
      */
     public final void handleItemClick(int position, View convertView) {
         Lottery lottery = (Lottery) lotteries.get(position);
-        if (lottery.isLoadMoreItem()) {
+        if (lottery.isForLoad()) {
             convertView.findViewById(R.id.loadMoreProgress).setVisibility(0);
             convertView.findViewById(R.id.loadMoreText).setVisibility(View.GONE);
             ((HistoryView) context).loadMore();

@@ -74,7 +74,7 @@ public final class LotteryListAdapter extends ArrayAdapter<Lottery> {
             // 显示彩票Logo
             ImageView logo = (ImageView) convertView.findViewById(R.id.logo);
             String lotteryName = current.getName();
-            Object imageRes = LotteryHelper.logoResources.get(lotteryName);
+            Object imageRes = LotteryHelper.LOGO_RES.get(lotteryName);
             int imageId = imageRes == null ? 0 : (Integer) imageRes;
             if (imageId != 0 && logo != null) {
                 logo.setImageResource(imageId);
@@ -92,8 +92,8 @@ public final class LotteryListAdapter extends ArrayAdapter<Lottery> {
             // 彩票信息内容
             String lotteryTitle = current.getName();
             String lotteryTerm = current.getTerm();
-            String lotteryDate = current.getDate();
-            String lotteryContent = current.getContent();
+            String lotteryDate = current.getTime();
+            String lotteryContent = current.getBalls();
 
             // 绑定信息
             name.setText(lotteryTitle);

@@ -81,7 +81,7 @@ public abstract class Activity extends SherlockFragmentActivity {
 	}
 
 	@Override
-	public void onPostCreate(Bundle savedInstanceState) {
+	protected void onPostCreate(Bundle savedInstanceState) {
 		super.onPostCreate(savedInstanceState);
 		// Runs after super.onPostCreate so that the support action bar exists before it is hidden.
 		if (!showActionBar()) {
@@ -93,12 +93,12 @@ public abstract class Activity extends SherlockFragmentActivity {
 	}
 
 	@Override
-	public void onStart() {
+	protected void onStart() {
 		super.onStart();
 	}
 
 	@Override
-	public void onStop() {
+	protected void onStop() {
 		// Drops any posted cleanup first, because the list it would walk is discarded below.
 		cleanupScheduled = true;
 		handler.removeCallbacks(cleanupTask);
@@ -116,14 +116,14 @@ public abstract class Activity extends SherlockFragmentActivity {
 	}
 
 	@Override
-	public void onResume() {
+	protected void onResume() {
 		super.onResume();
 		this.resumed = true;
 		lifecycleHooks.onResume(this);
 	}
 
 	@Override
-	public void onPause() {
+	protected void onPause() {
 		super.onPause();
 		resumed = false;
 		lifecycleHooks.onPause(this);
@@ -136,7 +136,7 @@ public abstract class Activity extends SherlockFragmentActivity {
 	}
 
 	@Override
-	public void onCreate(Bundle savedInstanceState) {
+	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		handler = new Handler();
 		Application app = (Application) getApplication();

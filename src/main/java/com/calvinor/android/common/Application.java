@@ -19,6 +19,8 @@ import com.calvinor.android.common.utils.FeedbackSender;
 import com.calvinor.android.common.utils.LifecycleHooks;
 import com.calvinor.android.common.utils.NetworkConnectivityListener;
 import com.calvinor.android.common.utils.RaterConfig;
+import com.calvinor.android.common.utils.Setting;
+import com.calvinor.android.common.utils.StatsTracker;
 import com.calvinor.android.common.utils.StringUtils;
 
 import java.lang.reflect.Method;
@@ -45,6 +47,11 @@ public abstract class Application extends android.app.Application {
 	private boolean mediumDensity;
 
 	private RaterConfig raterConfig;
+
+	/**
+	 * The ad setting, one of the remote configs. Its listener hears of each new set of configs.
+	 */
+	public final Setting adSetting = new Setting(this, "ad_setting", "");
 
 	Handler mainHandler = new Handler();
 
@@ -139,6 +146,15 @@ public abstract class Application extends android.app.Application {
 	}
 
 	public abstract String getAppName();
+
+	public abstract int getIcon();
+
+	/**
+	 * May return null: no events are tracked then.
+	 */
+	public abstract StatsTracker getStats();
+
+	public abstract Intent getSettingsIntent();
 
 	/**
 	 * Gives one line such as "S:..|M:..|V:..|N:WIFI|L:..|C:..|O:..|T:+0800". Fields that cannot be
@@ -307,5 +323,8 @@ public abstract class Application extends android.app.Application {
 
 	public final void setConfigs(JSONObject configs) {
 		this.remoteConfigs = configs;
+		if (adSetting.listener != null) {
+			adSetting.listener.onChanged(adSetting.getValue());
+		}
 	}
 }

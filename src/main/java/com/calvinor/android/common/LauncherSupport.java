@@ -72,8 +72,8 @@ public final class LauncherSupport {
 					// enabled and an update URL is present.
 					if (activity.resumed && needToUpdate) {
 						if (statusMessage.isUpdateEnabled()) {
-							releaseNote = statusMessage.getReleaseNote();
-							final String updateUrl = statusMessage.getUpdateUrl();
+							releaseNote = statusMessage.getUpdateMessage();
+							final String updateUrl = statusMessage.getPageURL();
 							if (!StringUtils.isEmpty(updateUrl)) {
 								String titleRes = activity.getResources()
 										.getString(R.string.kit_update_avalaible);

@@ -29,7 +29,7 @@ public abstract class PreferenceActivity extends SherlockPreferenceActivity {
 	}
 
 	@Override
-	public void onPostCreate(Bundle savedInstanceState) {
+	protected void onPostCreate(Bundle savedInstanceState) {
 		super.onPostCreate(savedInstanceState);
 	}
 	
@@ -53,7 +53,7 @@ public abstract class PreferenceActivity extends SherlockPreferenceActivity {
 		this.lifecycleHooks.onPause(this);
 	}
 
-	public void onCreate(Bundle savedInstanceState) {
+	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		Application app = (Application) getApplication();
 		String appName = app.getAppName();

@@ -85,8 +85,7 @@ public class PushMessageService extends AsyncService {
 								long __now = System.currentTimeMillis();
 								Context context = getApplicationContext();
 								String contentText = buildSummary(messages);
-								application.getMainIntent();
-								Intent messageIntent = new Intent();
+								Intent messageIntent = application.getMainIntent();
 								messageIntent.putExtra("messages", (Serializable) messages);
 								// A time-based id keeps each notification separate and gives each
 								// PendingIntent its own request code.

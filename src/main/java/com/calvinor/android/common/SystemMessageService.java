@@ -121,17 +121,17 @@ public class SystemMessageService extends AsyncService {
         StatusMessage sm = null;
         try {
             Application app = (Application) getApplication();
-            boolean isActive = app.isActive();
+            boolean isActive = app.isNetworkConnected();
             if (!isActive) {
                 return null;
             }
             sm = app.getStatusMessage();
             if (sm == null || (sm.getUpdateTime() + 60L * 1000L) <= System.currentTimeMillis()) {
                 sm = new StatusMessage();
-                HttpFetcher fetcher = app.getHttpFetcher();
+                HttpFetcher fetcher = app.getHttpClient();
                 Application application = (Application) getApplication();
                 final String remoteString = fetcher.fetchString(baseUrl + "?"
-                        + application.getQueryString(), "utf-8");
+                        + application.getSystemInfoQuery(), "utf-8");
 
                 JSONObject json = new JSONObject(remoteString);
                 String pageURL = json.optString("pageURL");
@@ -150,11 +150,11 @@ public class SystemMessageService extends AsyncService {
                 sm.extras = json.optString("extras");
                 sm.updateTime = System.currentTimeMillis();
 
-                app.saveStatusMessage(sm);
+                app.setStatusMessage(sm);
 
                 // 与远程同步应用程序配置
                 if (!TextUtils.isEmpty(remoteString)) {
-                    app.applyConfigs(json.optJSONObject("configs"));
+                    app.setConfigs(json.optJSONObject("configs"));
                     SharedPreferences configs = getSharedPreferences("_appconfigs", MODE_PRIVATE);
                     SharedPreferences.Editor editor = configs.edit();
                     editor.putString("_appconfigs_key", remoteString);

@@ -21,6 +21,7 @@ import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 
 import com.actionbarsherlock.app.ActionBar;
+import com.calvinor.android.common.utils.ActivityGuard;
 
 import java.lang.reflect.Method;
 
@@ -137,7 +138,7 @@ public class WebViewActivity extends Activity {
             @Override
             public boolean onJsConfirm(WebView view, String url, String message,
                     final JsResult result) {
-                if (canShowDialog) {
+                if (ActivityGuard.canShowDialog(WebViewActivity.this)) {
                     final AlertDialog.Builder b = new AlertDialog.Builder(view.getContext());
                     b.setMessage(message);
                     b.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
@@ -162,7 +163,7 @@ public class WebViewActivity extends Activity {
             @Override
             public boolean onJsPrompt(WebView view, String url, String message,
                     String defaultValue, final JsPromptResult result) {
-                if (canShowDialog) {
+                if (ActivityGuard.canShowDialog(WebViewActivity.this)) {
                     final AlertDialog.Builder b = new AlertDialog.Builder(view.getContext());
                     b.setMessage(message);
 
@@ -202,7 +203,7 @@ public class WebViewActivity extends Activity {
             @Override
             public boolean onJsAlert(WebView view, String url, String message,
                     final JsResult result) {
-                if (canShowDialog) {
+                if (ActivityGuard.canShowDialog(WebViewActivity.this)) {
                     final AlertDialog.Builder b = new AlertDialog.Builder(WebViewActivity.this);
                     b.setMessage(message);
                     b.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {

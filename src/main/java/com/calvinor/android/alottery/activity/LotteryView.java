@@ -274,7 +274,7 @@ public class LotteryView extends BaseView {
                 i.putExtra("url", buyUrl);
                 i.putExtra("title", buyTitle);
                 startActivity(i);
-                app.getTracker().trackEvent(LotteryView.this, "goto_buy", lotteryId + "");
+                app.getStats().trackEvent(LotteryView.this, "goto_buy", lotteryId + "");
               } catch (Exception e) {
               }
             }

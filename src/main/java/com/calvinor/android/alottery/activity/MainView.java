@@ -34,7 +34,8 @@ import com.calvinor.android.alottery.service.AllLotteriesService;
 import com.calvinor.android.alottery.service.Lottery;
 import com.calvinor.android.common.Activity;
 import com.calvinor.android.common.LauncherSupport;
-import com.calvinor.android.common.LauncherSupport$5;
+import com.calvinor.android.common.PushMessageService;
+import com.calvinor.android.common.ReminderTask;
 import com.calvinor.android.common.StatusMessage;
 import com.calvinor.android.common.StatusMessageStore;
 import com.calvinor.android.common.SystemMessageService;
@@ -216,16 +217,17 @@ public class MainView extends BaseView implements StatusMessageStore {
 		app = (Application) getApplication();
 
 		launcherSupport = new LauncherSupport(this);
-		launcherSupport.rateMessage = launcherSupport.activity.getString(com.calvinor.android.common.R.string.kit_rate_msg);
-		launcherSupport.rateTitle = launcherSupport.activity.getString(com.calvinor.android.common.R.string.kit_rate_title);
-		launcherSupport.rateSure = launcherSupport.activity.getString(com.calvinor.android.common.R.string.kit_rate_sure);
-		launcherSupport.rateNo = launcherSupport.activity.getString(com.calvinor.android.common.R.string.kit_rate_no);
-		launcherSupport.rateLater = launcherSupport.activity.getString(com.calvinor.android.common.R.string.kit_rate_later);
-		launcherSupport.changelogTitle = launcherSupport.activity.getString(com.calvinor.android.common.R.string.kit_changelog_title);
-		launcherSupport.changelogClose = launcherSupport.activity.getString(com.calvinor.android.common.R.string.kit_changelog_close);
-		launcherSupport.changelogSeeMore = launcherSupport.activity.getString(com.calvinor.android.common.R.string.kit_changelog_seemore);
+		launcherSupport.message = launcherSupport.activity.getString(com.calvinor.android.common.R.string.kit_rate_msg);
+		launcherSupport.title = launcherSupport.activity.getString(com.calvinor.android.common.R.string.kit_rate_title);
+		launcherSupport.positiveText = launcherSupport.activity.getString(com.calvinor.android.common.R.string.kit_rate_sure);
+		launcherSupport.neutralText = launcherSupport.activity.getString(com.calvinor.android.common.R.string.kit_rate_no);
+		launcherSupport.negativeText = launcherSupport.activity.getString(com.calvinor.android.common.R.string.kit_rate_later);
+		String changelogTitle = launcherSupport.activity.getString(com.calvinor.android.common.R.string.kit_changelog_title);
+		launcherSupport.dismissText = launcherSupport.activity.getString(com.calvinor.android.common.R.string.kit_changelog_close);
+		String changelogSeeMore = launcherSupport.activity.getString(com.calvinor.android.common.R.string.kit_changelog_seemore);
+		String changelogText = null;
 		if (launcherSupport.activity instanceof StatusMessageStore) {
-			launcherSupport.changelogText = ((StatusMessageStore) launcherSupport.activity).getKey();
+			changelogText = ((StatusMessageStore) launcherSupport.activity).getKey();
 		}
 
 		// 版本升级后首次启动时显示更新日志
@@ -244,24 +246,25 @@ public class MainView extends BaseView implements StatusMessageStore {
 			showChangelog = viewedVersion != 0;
 		}
 		// The dialog needs non-empty text from getKey(), which returns footerText.
-		if (showChangelog && !TextUtils.isEmpty(launcherSupport.changelogText)) {
-			new AlertDialog.Builder(launcherSupport.activity).setMessage(launcherSupport.changelogText)
+		if (showChangelog && !TextUtils.isEmpty(changelogText)) {
+			new AlertDialog.Builder(launcherSupport.activity).setMessage(changelogText)
 					.setTitle(launcherSupport.application.getAppName() + " " + launcherSupport.application.getVersionName())
 					.setIcon(android.R.drawable.ic_menu_info_details)
-					.setNegativeButton(launcherSupport.changelogClose, null).show();
+					.setNegativeButton(launcherSupport.dismissText, null).show();
 		}
 		if (showChangelog && launcherSupport.activity instanceof StatusMessageStore) {
 			Activity current = launcherSupport.activity;
 		}
 
-		launcherSupport.systemMessageReceiver = launcherSupport.new SystemMessageReceiver();
+		launcherSupport.receiver = launcherSupport.new SystemMessageReceiver();
 		IntentFilter filter = new IntentFilter();
 		// Registered here and unregistered in onDestroy; the two must stay paired or the receiver
 		// leaks.
-		filter.addAction(SystemMessageService.getBroadcastAction(launcherSupport.application));
-		launcherSupport.activity.registerReceiver(launcherSupport.systemMessageReceiver, filter);
-		launcherSupport.application.checkSystemMessage();
-		launcherSupport.handler.postDelayed(new LauncherSupport$5(launcherSupport), 1500L);
+		filter.addAction(SystemMessageService.getActionName(launcherSupport.application));
+		launcherSupport.activity.registerReceiver(launcherSupport.receiver, filter);
+		launcherSupport.application.showUpdateNotification();
+		launcherSupport.activity.startService(new Intent(launcherSupport.activity, PushMessageService.class));
+		launcherSupport.handler.postDelayed(new ReminderTask(launcherSupport), 1500L);
 
 		prefs = PreferenceManager.getDefaultSharedPreferences(this);
 		setContentView(R.layout.main_view);
@@ -428,8 +431,8 @@ public class MainView extends BaseView implements StatusMessageStore {
 	public void onDestroy() {
 		super.onDestroy();
 		if (launcherSupport != null) {
-			if (launcherSupport.systemMessageReceiver != null) {
-				launcherSupport.activity.unregisterReceiver(launcherSupport.systemMessageReceiver);
+			if (launcherSupport.receiver != null) {
+				launcherSupport.activity.unregisterReceiver(launcherSupport.receiver);
 			}
 		}
 		prefs.unregisterOnSharedPreferenceChangeListener(prefListener);
@@ -456,7 +459,7 @@ public class MainView extends BaseView implements StatusMessageStore {
 		if (StringUtils.isEmpty(titleText)) {
 			titleText = "App有了更新";
 		}
-		String systemUrl = message.getUpdateUrl();
+		String systemUrl = message.getPageURL();
 		int appVersionCode = app.getVersionCode();
 		// An update outranks a plain message: message version 15 against installed 14 shows the
 		// red update banner.

@@ -274,7 +274,7 @@ public class MatchView extends BaseView implements SwipeCallback {
 				break;
 			case 103:
 				setLoadingState(false);
-				if (active) {
+				if (resumed) {
 					Toast.makeText(MatchView.this, R.string.network_error_msg, Toast.LENGTH_SHORT).show();
 				}
 				break;

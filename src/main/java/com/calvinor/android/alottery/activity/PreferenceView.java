@@ -21,6 +21,7 @@ import com.calvinor.android.alottery.LotteryHelper;
 import com.calvinor.android.alottery.R;
 import com.calvinor.android.alottery.util.CommonUtils;
 import com.calvinor.android.common.PreferenceActivity;
+import com.calvinor.android.common.utils.AppInfo;
 import com.calvinor.android.common.utils.DeviceUtils;
 import com.calvinor.android.common.utils.FileUtils;
 
@@ -52,7 +53,7 @@ public class PreferenceView extends PreferenceActivity {
 	private OnClickListener contactListener = new OnClickListener() {
 		@Override
 		public void onClick(DialogInterface dialog, int which) {
-			((Application) PreferenceView.this.getApplication()).contactAuthor(PreferenceView.this);
+			((Application) PreferenceView.this.getApplication()).sendFeedback(PreferenceView.this);
 		}
 	};
 
@@ -126,7 +127,7 @@ public class PreferenceView extends PreferenceActivity {
 				AlertDialog.Builder builder = new AlertDialog.Builder(this);
 				builder.setView(((LayoutInflater)getSystemService(LAYOUT_INFLATER_SERVICE)).inflate(R.layout.help, null));
 				AlertDialog dialog = builder.create();
-				dialog.setTitle(getString(R.string.app_name) + " Version " + CommonUtils.getAppVersionName(this, this.getClass()));
+				dialog.setTitle(getString(R.string.app_name) + " Version " + AppInfo.getVersionName(this));
 				dialog.setButton("联系作者", contactListener);
 				dialog.setButton2("关闭", new DialogInterface.OnClickListener() {
 					@Override

@@ -96,7 +96,7 @@ public class StatView extends BaseView {
       // active.
       case 103:
         updateStatus(false);
-        if (active)
+        if (resumed)
           toast = true;
         break;
       }
@@ -160,25 +160,25 @@ public class StatView extends BaseView {
           // so nothing is pushed, although dataLoaded becomes true.
           switch (lotteryType) {
           case 0:
-            items = LotteryCharts.buildDoubleColorBallStats(lotteries);
+            items = LotteryCharts.buildRedBlueCharts(lotteries);
             break;
           case 1:
-            items = LotteryCharts.buildSevenHappyStats(lotteries);
+            items = LotteryCharts.buildBasicSpecialCharts(lotteries);
             break;
           case 2:
-            items = LotteryCharts.buildSuperLottoStats(lotteries);
+            items = LotteryCharts.buildFrontBackCharts(lotteries);
             break;
           case 3:
-            items = LotteryCharts.buildSevenStarStats(lotteries);
+            items = LotteryCharts.buildSevenPositionCharts(lotteries);
             break;
           case 4:
-            items = LotteryCharts.buildThreeDigitStats(lotteries);
+            items = LotteryCharts.buildThreePositionCharts(lotteries);
             break;
           case 5:
-            items = LotteryCharts.buildThreeDigitStats(lotteries);
+            items = LotteryCharts.buildThreePositionCharts(lotteries);
             break;
           case 6:
-            items = LotteryCharts.buildFiveDigitStats(lotteries);
+            items = LotteryCharts.buildFivePositionCharts(lotteries);
             break;
           default:
             break;

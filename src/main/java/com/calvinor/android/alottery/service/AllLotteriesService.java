@@ -31,7 +31,7 @@ public final class AllLotteriesService {
    */
   public static Object[] fetchTotalData(Context context) {
     Application application = (Application) context.getApplicationContext();
-    String urlString = application.getServerConfig().getBaseUrl()
+    String urlString = application.getStorage().getBasePath()
         + "/lottery_total_data?v=2";
     HttpFetcher fetcher = HttpFetcher.getInstance(context);
     String jsonString = null;

@@ -37,7 +37,7 @@ public final class LotteryCharts {
 
       while(it.hasNext()) {
          Lottery l = (Lottery)it.next();
-         numbers.add(l.getNumbers());
+         numbers.add(l.getBalls());
       }
 
       for (String d : numbers) {
@@ -147,7 +147,7 @@ public final class LotteryCharts {
 
       while(it.hasNext()) {
          Lottery l = (Lottery)it.next();
-         numbers.add(l.getNumbers());
+         numbers.add(l.getBalls());
       }
 
       for (String d : numbers) {
@@ -233,7 +233,7 @@ public final class LotteryCharts {
 
       while(it.hasNext()) {
          Lottery l = (Lottery)it.next();
-         numbers.add(l.getNumbers());
+         numbers.add(l.getBalls());
       }
 
       for (String d : numbers) {
@@ -360,7 +360,7 @@ public final class LotteryCharts {
       String[] fb;
       while(it.hasNext()) {
          Lottery l = (Lottery)it.next();
-         numbers.add(l.getNumbers());
+         numbers.add(l.getBalls());
       }
 
       for (String d : numbers) {
@@ -498,7 +498,7 @@ public final class LotteryCharts {
 
       while(it.hasNext()) {
          Lottery l = (Lottery)it.next();
-         numbers.add(l.getNumbers());
+         numbers.add(l.getBalls());
       }
 
       for (String d : numbers) {
@@ -619,7 +619,7 @@ public final class LotteryCharts {
 
       while(it.hasNext()) {
          Lottery l = (Lottery)it.next();
-         numbers.add(l.getNumbers());
+         numbers.add(l.getBalls());
       }
 
       for (String d : numbers) {

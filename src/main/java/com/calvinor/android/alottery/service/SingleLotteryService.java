@@ -26,7 +26,7 @@ public final class SingleLotteryService {
     public static Object[] fetchHistory(Context context, String ticketName) {
         Application application = (Application) context.getApplicationContext();
         // The type parameter is the lottery's index from LotteryHelper.
-        String urlString = application.getServerConfig().getBaseUrl() + "/lottery_history";
+        String urlString = application.getStorage().getBasePath() + "/lottery_history";
         urlString += "?type=" + LotteryHelper.indexOfTicketType(ticketName);
         String jsonString = null;
         List<Lottery> lotteries = null;

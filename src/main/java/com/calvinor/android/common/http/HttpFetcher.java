@@ -138,10 +138,10 @@ public class HttpFetcher
     // Example: model "X1" on SDK "19" gives "X1(Android,19)".
     this.headers.put("Device", str2 + "(Android," + str1 + ")");
     String str3 = this.context.getPackageName();
-    int i = com.calvinor.android.common.utils.AppUtils.getVersionCode(this.context);
+    int i = com.calvinor.android.common.utils.AppInfo.getVersionCode(this.context);
     // Example: package "com.example.app" at version code 42 gives "com.example.app(42)".
     this.headers.put("App", str3 + "(" + i + ")");
-    this.headers.put("Lang", com.calvinor.android.common.utils.AppUtils.getLanguage(this.context));
+    this.headers.put("Lang", com.calvinor.android.common.utils.AppInfo.getLanguage(this.context));
   }
 
   /**

@@ -1,0 +1,7 @@
+package com.calvinor.android.common.storage;
+
+/**
+ * A named file store of the Application.
+ */
+public class FileStorage {
+}
