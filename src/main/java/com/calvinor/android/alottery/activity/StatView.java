@@ -287,7 +287,7 @@ public class StatView extends BaseView {
       List<TicketRecord> records = statItems;
       StringBuffer result = new StringBuffer("[");
       for (TicketRecord record : records) {
-        Map<String, String> extras = record.extras;
+        Map<String, Object> extras = record.extras;
         StringBuffer sb = new StringBuffer("{");
         for (String k : extras.keySet()) {
           sb.append("\"" + escapeJs(k) + "\":" + extras.get(k) + ",");
