@@ -52,6 +52,12 @@ public final class TestSupport {
         }
     }
 
+    /** Clicks a dialog's button; its listener runs from the main looper. */
+    public static void click(android.app.AlertDialog dialog, int which) {
+        dialog.getButton(which).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** The texts of a view tree, in order, joined by " ". */
     public static String texts(View view) {
         StringBuilder sb = new StringBuilder();
