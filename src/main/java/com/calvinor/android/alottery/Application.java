@@ -1,5 +1,6 @@
 package com.calvinor.android.alottery;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
@@ -282,7 +283,21 @@ public class Application extends com.calvinor.android.common.Application {
 
     @Override
     public final LifecycleHooks createLifecycleHooks() {
-        return null;
+        return new LifecycleHooks() {
+            public final void onResume(Context context) {
+            }
+
+            public final void onPause(Context context) {
+            }
+
+            /**
+             * A significant event, such as a pick kept: counted for the rate reminder.
+             */
+            public final void onEvent(Context context, String text, String url) {
+                prefs.edit().putInt("APPRATER_KEY_SIGNIFICANT_EVENT_COUNT",
+                        prefs.getInt("APPRATER_KEY_SIGNIFICANT_EVENT_COUNT", 0) + 1).commit();
+            }
+        };
     }
 
     @Override

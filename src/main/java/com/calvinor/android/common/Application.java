@@ -8,6 +8,7 @@ import android.net.NetworkInfo;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.preference.PreferenceManager;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
@@ -273,6 +274,16 @@ public abstract class Application extends android.app.Application {
 				}
 			}
 		}
+		// The rate reminder is due after 3 days, more than 5 uses and more than 2 events, and 2
+		// days after "later". Each start counts as a use; the first also sets the first-use date.
+		this.raterConfig = new RaterConfig(this, 3, 5, 2, 2);
+		SharedPreferences rater = PreferenceManager.getDefaultSharedPreferences(this);
+		SharedPreferences.Editor raterEditor = rater.edit();
+		raterEditor.putInt("APPRATER_KEY_USE_COUNT", rater.getInt("APPRATER_KEY_USE_COUNT", 0) + 1);
+		if (rater.getLong("APPRATER_KEY_FIRST_USE_DATE", 0L) == 0L) {
+			raterEditor.putLong("APPRATER_KEY_FIRST_USE_DATE", System.currentTimeMillis());
+		}
+		raterEditor.commit();
 		// Storage must exist before the listener starts, because RefreshCallback calls
 		// storage.refresh when connectivity changes.
 		this.storage = new AppStorage(this);

@@ -2,7 +2,9 @@ package com.calvinor.android.common;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.preference.PreferenceManager;
 
 import com.calvinor.android.common.utils.ActivityGuard;
@@ -38,15 +40,16 @@ public final class ReminderTask implements Runnable {
                 		"APPRATER_KEY_FIRST_USE_DATE", 0L);
                 long nowDate = new Date().getTime();
                 // All conditions must hold. Use and event counts must exceed their thresholds, not
-                // merely reach them, and a stored decline blocks the prompt.
-                confirmed = ((nowDate - startDate) >= raterConfig.daysUntilPrompt * 86400)
+                // merely reach them, and a stored decline or rating blocks the prompt.
+                confirmed = ((nowDate - startDate) >= raterConfig.daysUntilPrompt * 86400000L)
                 		&& prefs.getInt(
                 				"APPRATER_KEY_USE_COUNT", 0) > raterConfig.usesUntilPrompt 
                 		&& prefs.getInt(
                 				"APPRATER_KEY_SIGNIFICANT_EVENT_COUNT", 0) > raterConfig.eventsUntilPrompt
                 		&& !prefs.getBoolean(
                 				"APPRATER_KEY_RATE_DECLINED", false)
-                		&& (nowDate - prefs.getLong("KEY_REMINDER_REQUEST_DATE", 0L)) > raterConfig.daysBeforeReminding * 86400;
+                		&& (nowDate - prefs.getLong("KEY_REMINDER_REQUEST_DATE", 0L)) > raterConfig.daysBeforeReminding * 86400000L
+                		&& !prefs.getBoolean("APPRATER_KEY_RATED_CURRENT_VERSION", false);
             }
             // The dialog also needs a network connection and ActivityGuard.canShowDialog to pass,
             // otherwise nothing is shown this run.
@@ -70,6 +73,11 @@ public final class ReminderTask implements Runnable {
                                 SharedPreferences.Editor localEditor = PreferenceManager.getDefaultSharedPreferences(raterConfig.context).edit();
                                 localEditor.putBoolean("APPRATER_KEY_RATED_CURRENT_VERSION", true);
                                 localEditor.commit();
+                                try {
+                                    that.activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(
+                                            "market://details?id=" + that.activity.getPackageName())));
+                                } catch (Exception e) {
+                                }
                             }
                         })
                         .setNeutralButton(that.neutralText, new DialogInterface.OnClickListener() {

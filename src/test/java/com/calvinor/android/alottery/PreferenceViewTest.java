@@ -69,7 +69,7 @@ public class PreferenceViewTest {
     public void helpSmsAndMoreAppsItemsOpenTheirScreens() {
         PreferenceView activity = Robolectric.buildActivity(PreferenceView.class).setup().get();
         tap(activity, "__HELP");
-        assertEquals("爱彩票 Version 1.0", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        assertEquals("爱彩票 Version 1.1", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
         tap(activity, "__SMS");
         assertEquals(SMSPreferenceView.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());

@@ -10,6 +10,10 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.IOException;
 import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -17,23 +21,39 @@ import java.util.function.BooleanSupplier;
 public final class TestSupport {
 
     public static final int PORT = 18080;
-    private static Process server;
 
-    public static synchronized void startServer() throws Exception {
-        if (answers()) {
-            return;
-        }
-        String java = System.getProperty("java.home") + "/bin/java";
-        server = new ProcessBuilder(java, "stubs/server/LotteryServer.java", String.valueOf(PORT))
-                .redirectErrorStream(true).redirectOutput(new File("target/server.log")).start();
-        Runtime.getRuntime().addShutdownHook(new Thread(server::destroy));
-        for (int i = 0; i < 200 && !answers(); i++) {
-            Thread.sleep(100);
-        }
+    public static void startServer() throws Exception {
+        startServer(PORT, "stubs/server/data");
     }
 
-    private static boolean answers() {
-        try (Socket socket = new Socket("localhost", PORT)) {
+    /**
+     * Starts a stand-in on that port unless one answers there already; its data is the default
+     * data with the app metadata given, if any.
+     */
+    public static synchronized String startServer(int port, String dataDir, String... appMetadata) throws Exception {
+        if (!answers(port)) {
+            if (appMetadata.length > 0) {
+                File dir = new File("target/server-" + port);
+                dir.mkdirs();
+                for (String file : new String[] { "draws.tsv", "push_messages.tsv" }) {
+                    Files.copy(Paths.get(dataDir, file), dir.toPath().resolve(file), StandardCopyOption.REPLACE_EXISTING);
+                }
+                Files.write(dir.toPath().resolve("app_metadata.json"), appMetadata[0].getBytes(StandardCharsets.UTF_8));
+                dataDir = dir.getPath();
+            }
+            String java = System.getProperty("java.home") + "/bin/java";
+            Process server = new ProcessBuilder(java, "stubs/server/LotteryServer.java", String.valueOf(port), dataDir)
+                    .redirectErrorStream(true).redirectOutput(new File("target/server-" + port + ".log")).start();
+            Runtime.getRuntime().addShutdownHook(new Thread(server::destroy));
+            for (int i = 0; i < 200 && !answers(port); i++) {
+                Thread.sleep(100);
+            }
+        }
+        return "http://localhost:" + port;
+    }
+
+    private static boolean answers(int port) {
+        try (Socket socket = new Socket("localhost", port)) {
             return true;
         } catch (IOException e) {
             return false;

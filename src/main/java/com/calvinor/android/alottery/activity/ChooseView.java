@@ -107,6 +107,7 @@ public class ChooseView extends BaseView {
 		String records = prefs.getString(key, null);
 		records = CommonUtils.isBlank(records) ? pick : records + "^" + pick;
 		prefs.edit().putString(key, records).commit();
+		lifecycleHooks.onEvent(this, "choose", lotteryName);
 
 		selectedRed.clear();
 		selectedBlue.clear();

@@ -215,6 +215,7 @@ public class MainView extends BaseView implements StatusMessageStore {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		app = (Application) getApplication();
+		footerText = getString(R.string.changelog);
 
 		launcherSupport = new LauncherSupport(this);
 		launcherSupport.message = launcherSupport.activity.getString(com.calvinor.android.common.R.string.kit_rate_msg);

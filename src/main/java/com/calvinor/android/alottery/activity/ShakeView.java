@@ -396,6 +396,7 @@ public class ShakeView extends SMSActivity {
                 message = "对不起，最多记录30个。彩票不在多，而在于精确打击! 你可以查看已选，选择删除。";
             } else {
                 selectedNumbers.add(currentResult);
+                lifecycleHooks.onEvent(ShakeView.this, "record", lotteryName);
                 shakeEnabled = true;
 
                 showBalls();
