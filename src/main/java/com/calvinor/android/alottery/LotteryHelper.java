@@ -140,7 +140,7 @@ public final class LotteryHelper {
 	 * Red group comma-joined, then "|", then the comma-joined blue group. Each number goes through
 	 * padTwoDigits, because PrizeChecker compares numbers as text.
 	 */
-	private static String formatTicket(Integer[] r, Integer[] b) {
+	public static String formatTicket(Integer[] r, Integer[] b) {
 		StringBuffer sb = new StringBuffer();
 
 		String c = formatNumbers(r);
@@ -155,7 +155,7 @@ public final class LotteryHelper {
 		return sb.toString();
 	}
 
-	private static String formatNumbers(Integer[] numbers) {
+	public static String formatNumbers(Integer[] numbers) {
 		StringBuffer sb = new StringBuffer();
 		for (int i = 0; i < numbers.length; i++) {
 			sb.append(CommonUtils.padTwoDigits(numbers[i]));

@@ -14,7 +14,7 @@ import com.calvinor.android.alottery.R;
 import com.calvinor.android.alottery.util.CommonUtils;
 
 import java.util.ArrayList;
-import java.util.Collections;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -28,6 +28,9 @@ public class ChooseView extends BaseView {
 
 	/** Red count, red range, blue count, blue range; no blue group where the count is 0. */
 	int redCount, redMax, blueCount, blueMax;
+
+	/** What to pick, as the title and the refusal say it. */
+	String countText;
 
 	final List<Integer> selectedRed = new ArrayList<Integer>();
 	final List<Integer> selectedBlue = new ArrayList<Integer>();
@@ -51,9 +54,9 @@ public class ChooseView extends BaseView {
 			redCount = 5; redMax = 15;
 		}
 
+		countText = "选择" + redCount + "个红球" + (blueCount > 0 ? "和" + blueCount + "个蓝球" : "");
 		TextView title = (TextView) findViewById(R.id.listTitleText);
-		title.setText(lotteryName + ": 选择" + redCount + "个红球"
-				+ (blueCount > 0 ? "和" + blueCount + "个蓝球" : ""));
+		title.setText(lotteryName + ": " + countText);
 		addBalls((PredicateLayout) findViewById(R.id.redBalls), redMax, "red", selectedRed);
 		PredicateLayout blueBalls = (PredicateLayout) findViewById(R.id.blueBalls);
 		addBalls(blueBalls, blueMax, "blue", selectedBlue);
@@ -95,14 +98,12 @@ public class ChooseView extends BaseView {
 	 */
 	final void savePick() {
 		if (selectedRed.size() != redCount || selectedBlue.size() != blueCount) {
-			Toast.makeText(this, "请选择" + redCount + "个红球"
-					+ (blueCount > 0 ? "和" + blueCount + "个蓝球" : ""), Toast.LENGTH_SHORT).show();
+			Toast.makeText(this, "请" + countText, Toast.LENGTH_SHORT).show();
 			return;
 		}
-		String pick = join(selectedRed);
-		if (blueCount > 0) {
-			pick = pick + "|" + join(selectedBlue);
-		}
+		// Sorted and two-digit, as LotteryHelper writes the random picks.
+		String pick = blueCount > 0 ? LotteryHelper.formatTicket(sorted(selectedRed), sorted(selectedBlue))
+				: LotteryHelper.formatNumbers(sorted(selectedRed));
 		String key = lotteryName + "_choose_records";
 		String records = prefs.getString(key, null);
 		records = CommonUtils.isBlank(records) ? pick : records + "^" + pick;
@@ -111,22 +112,17 @@ public class ChooseView extends BaseView {
 
 		selectedRed.clear();
 		selectedBlue.clear();
+		View redBalls = findViewById(R.id.redBalls);
 		for (TextView ball : ballViews) {
-			ball.setBackgroundResource(ball.getParent() == findViewById(R.id.redBalls)
+			ball.setBackgroundResource(ball.getParent() == redBalls
 					? R.drawable.ball_btn_red : R.drawable.ball_btn_blue);
 		}
 		Toast.makeText(this, "已经保存: " + pick, Toast.LENGTH_SHORT).show();
 	}
 
-	private static String join(List<Integer> numbers) {
-		List<Integer> sorted = new ArrayList<Integer>(numbers);
-		Collections.sort(sorted);
-		StringBuffer sb = new StringBuffer();
-		for (int i = 0; i < sorted.size(); i++) {
-			sb.append(CommonUtils.padTwoDigits(sorted.get(i)));
-			if (i != sorted.size() - 1)
-				sb.append(",");
-		}
-		return sb.toString();
+	private static Integer[] sorted(List<Integer> numbers) {
+		Integer[] sorted = numbers.toArray(new Integer[0]);
+		Arrays.sort(sorted);
+		return sorted;
 	}
 }
