@@ -94,7 +94,12 @@ public class SMSActivity extends BaseView {
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(SMSActivity.this);
             int pos = spinner.getSelectedItemPosition();
             // Position 0 is always the built-in default entry, sent with no recipient. Other
-            // positions are used directly as the suffix of the SMSNumber/SMSFormat keys.
+            // positions are the suffix of the SMSNumber/SMSFormat keys, except that position 1 is
+            // template 2 when loadSmsTitles did not list template 1.
+            if (pos == 1 && (CommonUtils.isBlank(prefs.getString("SMSTitle1", null))
+                    || CommonUtils.isBlank(prefs.getString("SMSFormat1", null)))) {
+                pos = 2;
+            }
             if (pos == 0) {
                 try {
                     Intent sendIntent = new Intent(Intent.ACTION_VIEW);
