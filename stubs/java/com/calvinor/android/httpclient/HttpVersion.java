@@ -7,16 +7,8 @@ package com.calvinor.android.httpclient;
  */
 /** A protocol version; c is HTTP/1.1, the one HttpURLConnection speaks. */
 public final class HttpVersion {
-    public static final HttpVersion c = new HttpVersion("HTTP/1.1");
+    public static final HttpVersion c = new HttpVersion();
 
-    private final String text;
-
-    private HttpVersion(String text) {
-        this.text = text;
-    }
-
-    @Override
-    public String toString() {
-        return text;
+    private HttpVersion() {
     }
 }

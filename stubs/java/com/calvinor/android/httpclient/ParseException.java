@@ -7,7 +7,4 @@ package com.calvinor.android.httpclient;
  */
 /** A header or body that can't be parsed. */
 public class ParseException extends RuntimeException {
-    public ParseException(String message) {
-        super(message);
-    }
 }

@@ -10,11 +10,9 @@ import java.util.List;
  */
 /** A header. */
 public final class d_2 {
-    private final String name;
     private final String value;
 
     public d_2(String name, String value) {
-        this.name = name;
         this.value = value;
     }
 
@@ -34,10 +32,5 @@ public final class d_2 {
             }
         }
         return elements.toArray(new e_2[0]);
-    }
-
-    @Override
-    public String toString() {
-        return name + ": " + value;
     }
 }

@@ -11,13 +11,11 @@ import java.util.Map;
  */
 /** One element of a header value, "text/html; charset=utf-8": a value and its parameters. */
 public final class e_2 {
-    private final String value;
     private final Map<String, String> params = new LinkedHashMap<String, String>();
 
-    /** Parses one element: its value, then ";"-separated name=value parameters. */
+    /** Parses one element: after its value, the ";"-separated name=value parameters. */
     public e_2(String element) {
         String[] parts = element.split(";");
-        value = parts[0].trim();
         for (int i = 1; i < parts.length; i++) {
             int eq = parts[i].indexOf('=');
             if (eq > 0) {
@@ -34,10 +32,5 @@ public final class e_2 {
     public s a(String name) {
         String v = params.get(name.toLowerCase(Locale.US));
         return v == null ? null : new s(name, v);
-    }
-
-    @Override
-    public String toString() {
-        return value;
     }
 }

@@ -7,21 +7,14 @@ package com.calvinor.android.httpclient;
  */
 /** A name and value pair, such as a header parameter. */
 public final class s {
-    private final String name;
     private final String value;
 
     public s(String name, String value) {
-        this.name = name;
         this.value = value;
     }
 
     /** The value. */
     public String b() {
         return value;
-    }
-
-    @Override
-    public String toString() {
-        return name + "=" + value;
     }
 }

@@ -11,7 +11,7 @@ public abstract class IntentCallActivity extends Activity {
 	}
 
 	@Override
-	protected void onCreate(Bundle arg0) {
+	public void onCreate(Bundle arg0) {
 		super.onCreate(arg0);
 		// Splits the data URI after "://" into a target and optional parameters.
 		try {

@@ -10,10 +10,6 @@ import android.widget.FrameLayout;
  */
 public class AdWhirlLayout extends FrameLayout {
 
-    public AdWhirlLayout(Context context) {
-        super(context);
-    }
-
     public AdWhirlLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

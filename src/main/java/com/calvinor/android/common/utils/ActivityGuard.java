@@ -8,6 +8,6 @@ public final class ActivityGuard {
 	 * A dialog needs a window: a finishing activity has none to show it in.
 	 */
 	public static boolean canShowDialog(Activity activity) {
-		return activity != null && !activity.isFinishing();
+		return !activity.isFinishing();
 	}
 }

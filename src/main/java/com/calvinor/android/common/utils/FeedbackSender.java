@@ -16,10 +16,6 @@ public final class FeedbackSender {
 		intent.putExtra(Intent.EXTRA_EMAIL, new String[] { address });
 		intent.putExtra(Intent.EXTRA_SUBJECT, subject);
 		intent.putExtra(Intent.EXTRA_TEXT, text);
-		Intent chooser = Intent.createChooser(intent, appName);
-		if (!(context instanceof android.app.Activity)) {
-			chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		}
-		context.startActivity(chooser);
+		context.startActivity(Intent.createChooser(intent, appName));
 	}
 }

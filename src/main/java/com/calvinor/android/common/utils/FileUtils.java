@@ -11,14 +11,10 @@ import java.io.InputStream;
 public final class FileUtils {
 
 	/**
-	 * The app's folder on external storage, created when missing.
+	 * The app's folder on external storage (getExternalFilesDir creates it).
 	 */
 	public static File getStorageDir(Context context) {
-		File dir = context.getExternalFilesDir(null);
-		if (dir != null && !dir.exists()) {
-			dir.mkdirs();
-		}
-		return dir;
+		return context.getExternalFilesDir(null);
 	}
 
 	public static String readFile(File file) throws IOException {

@@ -7,8 +7,8 @@ import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.os.Handler;
 
+import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Tells each registered handler, with its own message code, when the connectivity changes.
@@ -18,7 +18,7 @@ public class NetworkConnectivityListener {
 	/**
 	 * Handler to the message code (what) it is sent.
 	 */
-	public Map<Handler, Integer> handlers = new ConcurrentHashMap<Handler, Integer>();
+	public Map<Handler, Integer> handlers = new HashMap<Handler, Integer>();
 
 	private Context context;
 
@@ -31,14 +31,14 @@ public class NetworkConnectivityListener {
 		}
 	};
 
-	public synchronized void startListening(Context context) {
+	public void startListening(Context context) {
 		if (this.context == null) {
 			this.context = context;
 			context.registerReceiver(receiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 		}
 	}
 
-	public synchronized void stopListening() {
+	public void stopListening() {
 		if (context != null) {
 			context.unregisterReceiver(receiver);
 			context = null;

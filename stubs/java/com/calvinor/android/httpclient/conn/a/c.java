@@ -7,9 +7,6 @@ package com.calvinor.android.httpclient.conn.a;
  */
 /** The number of connections allowed to one route. */
 public final class c {
-    public final int max;
-
     public c(int max) {
-        this.max = max;
     }
 }

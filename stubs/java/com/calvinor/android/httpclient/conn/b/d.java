@@ -8,12 +8,10 @@ package com.calvinor.android.httpclient.conn.b;
 /** A URL scheme the client may connect to, its default port and its socket factory. */
 public final class d {
     public final String name;
-    public final int port;
     public final Object factory;
 
     public d(String name, int port, Object factory) {
         this.name = name;
-        this.port = port;
         this.factory = factory;
     }
 }
