@@ -133,6 +133,13 @@ public class ShakeViewTest {
         TestSupport.click(sms, AlertDialog.BUTTON_NEGATIVE);
     }
 
+    /** Fills SMS template n on the SMS settings screen, as the user types it in. */
+    static void setTemplate(SMSPreferenceView settings, int n, String title, String format, String number) {
+        ((EditTextPreference) settings.findPreference("SMSTitle" + n)).setText(title);
+        ((EditTextPreference) settings.findPreference("SMSFormat" + n)).setText(format);
+        ((EditTextPreference) settings.findPreference("SMSNumber" + n)).setText(number);
+    }
+
     @Test
     public void picksAreTextedPlainOrThroughATemplate() throws Exception {
         prefs.edit().putString("双色球_records", "01,02,03,04,05,06|07^08,09,10,11,12,13|14").commit();
@@ -143,17 +150,13 @@ public class ShakeViewTest {
                 plain.getStringExtra("sms_body"));
 
         SMSPreferenceView settings = Robolectric.buildActivity(SMSPreferenceView.class).setup().get();
-        ((EditTextPreference) settings.findPreference("SMSTitle2")).setText("投注站");
-        ((EditTextPreference) settings.findPreference("SMSFormat2")).setText("SSQ!b1-b2-b3-b4-b5-b6/b7 !END");
-        ((EditTextPreference) settings.findPreference("SMSNumber2")).setText("95588");
+        setTemplate(settings, 2, "投注站", "SSQ!b1-b2-b3-b4-b5-b6/b7 !END", "95588");
         sendSms(activity, 1);
         Intent second = shadowOf(activity).getNextStartedActivity();
         assertEquals("95588", second.getStringExtra("address"));
         assertEquals("SSQ01-02-03-04-05-06/07 08-09-10-11-12-13/14END", second.getStringExtra("sms_body"));
 
-        ((EditTextPreference) settings.findPreference("SMSTitle1")).setText("代购");
-        ((EditTextPreference) settings.findPreference("SMSFormat1")).setText("买!b1 b2 b3 b4 b5 b6+b7;!谢谢");
-        ((EditTextPreference) settings.findPreference("SMSNumber1")).setText("10086");
+        setTemplate(settings, 1, "代购", "买!b1 b2 b3 b4 b5 b6+b7;!谢谢", "10086");
         sendSms(activity, 1);
         Intent templated = shadowOf(activity).getNextStartedActivity();
         assertEquals("10086", templated.getStringExtra("address"));
