@@ -20,6 +20,7 @@ import com.calvinor.android.common.utils.StatsTracker;
 import com.calvinor.android.kit.ad.AdKit;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -32,7 +33,7 @@ import java.util.Map;
  */
 public class Application extends com.calvinor.android.common.Application {
 
-    Map<String, Boolean> loadingState = new HashMap<String, Boolean>();
+    Map<String, Boolean> loadingState = Collections.synchronizedMap(new HashMap<String, Boolean>());
 
     Map<String, List<Handler>> listeners = new HashMap<String, List<Handler>>();
 
@@ -246,7 +247,8 @@ public class Application extends com.calvinor.android.common.Application {
 
         /**
          * Each request runs loadData on a new thread so its sleeps never block the loader looper.
-         * Types already flagged as loading are skipped.
+         * Types already flagged as loading are skipped: the check and the flag are taken together
+         * under the map's lock, so two quick requests for one type load it once.
          */
         public final void setupHandler() {
             Looper looper = getLooper();
@@ -257,10 +259,14 @@ public class Application extends com.calvinor.android.common.Application {
                     (new Thread(new Runnable() {
 
                         public final void run() {
-                            Object obj = loadingState.get(type);
-                            if (obj == null || !((Boolean) obj).booleanValue()) {
-                                loadData(type);
+                            synchronized (loadingState) {
+                                Object obj = loadingState.get(type);
+                                if (obj != null && ((Boolean) obj).booleanValue()) {
+                                    return;
+                                }
+                                loadingState.put(type, true);
                             }
+                            loadData(type);
                         }
 
                     })).start();

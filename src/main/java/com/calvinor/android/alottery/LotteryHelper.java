@@ -195,7 +195,8 @@ public final class LotteryHelper {
 		textView.setTextColor(context.getResources().getColor(R.color.white));
 		if (editMode)
 			textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 20);
-		textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 17);
+		else
+			textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 17);
 		textView.setGravity(Gravity.CENTER);
 
 		int bg = colorCode.equals("red") ? R.drawable.redbig : R.drawable.bluebig;
@@ -272,7 +273,7 @@ public final class LotteryHelper {
 				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 						LinearLayout.LayoutParams.WRAP_CONTENT,
 						LinearLayout.LayoutParams.WRAP_CONTENT);
-				params.setMargins(0, 0, DensityUtils.dipToPx(context, halfMargin), 0);
+				params.setMargins(0, 0, halfMargin, 0);
 				ballView.setLayoutParams(params);
 			}
 			viewGroup.addView(ballView);

@@ -177,7 +177,7 @@ public final class PrizeChecker {
 				} else if (mc.redHits == 5 && mc.blueHits == 0) {
 					p.won = true;
 					p.prizeName = "五等奖";
-					p.prizeAmount = "¥200";
+					p.prizeAmount = "¥50";
 				} else if (mc.redHits == 4 && mc.blueHits == 1) {
 					p.won = true;
 					p.prizeName = "六等奖";

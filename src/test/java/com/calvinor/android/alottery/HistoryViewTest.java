@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
 import android.widget.AdapterView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -49,6 +51,13 @@ public class HistoryViewTest {
         list.performItemClick(adapter.getView(10, null, list), 10, 10);
         TestSupport.idleUntil(() -> adapter.getCount() == 15, 5000);
         assertTrue(!((Lottery) adapter.getItem(14)).isForLoad());
+
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
+        prefs.edit().putString("LOTTERY_DATA_0", prefs.getString("LOTTERY_DATA_0", "") + " ").commit();
+        TestSupport.idleUntil(() -> adapter.getCount() == 6 && ((Lottery) adapter.getItem(5)).isForLoad(), 5000);
+        list.performItemClick(adapter.getView(5, null, list), 5, 5);
+        TestSupport.idleUntil(() -> adapter.getCount() == 11, 5000);
+        assertEquals("第2026135期", TestSupport.texts(adapter.getView(5, null, list)).split(" ")[0]);
 
         list.performItemClick(adapter.getView(2, null, list), 2, 2);
         Intent shake = shadowOf(activity).getNextStartedActivity();

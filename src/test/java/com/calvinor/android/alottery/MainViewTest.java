@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -43,6 +44,7 @@ public class MainViewTest {
     }
 
     @Test
+    @Config(qualifiers = "xhdpi")
     public void startShowsTheNineLotteriesWithTheirNumberPatterns() {
         MainView activity = Robolectric.buildActivity(MainView.class).setup().get();
         assertTrue(activity.getApplication() instanceof Application);
@@ -54,6 +56,8 @@ public class MainViewTest {
             int slots = LotteryHelper.NUMBER_PATTERNS[i].split("[,|]").length;
             assertEquals(slots, ((LinearLayout) row.findViewById(R.id.balls)).getChildCount());
         }
+        View ball = ((LinearLayout) list.getAdapter().getView(1, null, list).findViewById(R.id.balls)).getChildAt(0);
+        assertEquals(6, ((LinearLayout.LayoutParams) ball.getLayoutParams()).rightMargin);
     }
 
     @Test

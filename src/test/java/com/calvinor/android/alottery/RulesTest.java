@@ -53,6 +53,7 @@ public class RulesTest {
         String qlc = "03,06,09,19,23,24,27|20";
         assertEquals("一等奖 null", prize("七乐彩", qlc, "03,06,09,19,23,24,27"));
         assertEquals("二等奖 null", prize("七乐彩", qlc, "03,06,09,19,23,24,20"));
+        assertEquals("五等奖 ¥50", prize("七乐彩", qlc, "03,06,09,19,23,01,02"));
 
         assertEquals("二等奖 null", prize("15选5", "01,03,07,09,12", "01,03,07,09,13"));
         assertEquals("-", prize("15选5", "01,03,07,09,12", "01,03,07,10,13"));

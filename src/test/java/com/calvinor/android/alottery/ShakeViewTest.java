@@ -80,6 +80,12 @@ public class ShakeViewTest {
         controller.pause();
         String kept = prefs.getString("双色球_records", "");
         assertEquals(drawn.replaceFirst("(.*) ", "$1|").replace(' ', ','), kept);
+
+        controller.resume();
+        activity.findViewById(R.id.showRecordButton).performClick();
+        TestSupport.click(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_NEUTRAL);
+        controller.pause();
+        assertEquals("", prefs.getString("双色球_records", null));
     }
 
     @Test

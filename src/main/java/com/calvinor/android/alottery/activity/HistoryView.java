@@ -267,6 +267,7 @@ public class HistoryView extends BaseView {
 
     private void restartLoading() {
         loading = false;
+        page = 1;
         if (displayed.size() > 5) {
             resetItems();
         }
@@ -281,7 +282,7 @@ public class HistoryView extends BaseView {
             if (lotteries != null) {
                 try {
                     int start = (p - 1) * 5;
-                    int end = p * 5;
+                    int end = Math.min(p * 5, lotteries.size());
                     pageItems = lotteries.subList(start, end);
                     runOnUiThread(showPage);
                 } catch (Exception e) {

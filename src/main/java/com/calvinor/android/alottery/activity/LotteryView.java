@@ -58,7 +58,7 @@ public class LotteryView extends BaseView {
                 break;
             case 102:
                 refreshData(false);
-                loadAllData();
+                hasAllData = loadAllData();
                 break;
             case 103:
                 refreshData(false);
@@ -228,6 +228,7 @@ public class LotteryView extends BaseView {
             LotteryHelper.showTicket(this, balls, pattern, true, lotteryName.equals("胜负彩"));
         }
         app.addListener("", handler);
+        prefs.registerOnSharedPreferenceChangeListener(prefListener);
         hasAllData = loadAllData();
         if (app.isLoading("")) {
             setRefreshing(true);

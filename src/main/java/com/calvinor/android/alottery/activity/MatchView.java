@@ -192,7 +192,8 @@ public class MatchView extends BaseView implements SwipeCallback {
 			adapter = new MatchListAdapter(this, items);
 			listView.setAdapter(adapter);
 
-			if (items.size() == 0) {
+			// Both headers are always listed: only they means no picks at all.
+			if (items.size() == 2) {
 				Toast.makeText(this, "请首先选择号码", Toast.LENGTH_SHORT).show();
 			}
 
@@ -315,7 +316,8 @@ public class MatchView extends BaseView implements SwipeCallback {
 
 			// The history is shown only when its newest term matches the summary's current term.
 			// Otherwise the history is older than the summary, and only the summary draw is shown.
-			if (!currentTerm.equals(sLotteries.get(0).getTerm())) {
+			// Without a summary the history is shown as it is.
+			if (currentLottery != null && !currentTerm.equals(sLotteries.get(0).getTerm())) {
 				if (currentLottery != null) {
 					results.add(currentLottery);
 				}

@@ -350,6 +350,7 @@ public class PreferenceView extends PreferenceActivity {
 		try {
 			ps = new PrintStream(new FileOutputStream(backFile));
 			ps.print(content);
+			hasError = ps.checkError();
 		} catch (Exception ex) {
 			hasError = true;
 		} finally {

@@ -107,6 +107,7 @@ public class SMSActivity extends BaseView {
                     sendIntent.putExtra("sms_body", buildMessage());
                     startActivity(sendIntent);
                 } catch (Exception e) {
+                    Toast.makeText(SMSActivity.this, "发送短信失败.", Toast.LENGTH_SHORT).show();
                 }
 
             } else {

@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
@@ -107,7 +108,8 @@ public class ShakeView extends SMSActivity {
     };
 
     final void lockOrientation() {
-        setRequestedOrientation(getResources().getConfiguration().orientation);
+        setRequestedOrientation(getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE
+                ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
     }
 
     final void unlockOrientation() {
@@ -199,9 +201,9 @@ public class ShakeView extends SMSActivity {
 
         SharedPreferences.Editor editor = prefs.edit();
         int result_size = selectedNumbers.size();
-        // Writes when records exist, or when a stored list was loaded and is now empty, so that
-        // clearing overwrites the saved value. Otherwise nothing is written. Records are joined
-        // with "^", for example "a^b".
+        // Writes when records exist, or when a stored list was loaded or written and is now empty,
+        // so that clearing overwrites the saved value. Otherwise nothing is written. Records are
+        // joined with "^", for example "a^b".
         if (result_size > 0 || (hadRecords && result_size == 0)) {
             StringBuffer buffer = new StringBuffer();
             for (String text : selectedNumbers) {
@@ -215,6 +217,7 @@ public class ShakeView extends SMSActivity {
 
             editor.putString(lotteryName + "_records", result);
             editor.commit();
+            hadRecords = result_size > 0;
         }
         super.onPause();
     }

@@ -292,11 +292,13 @@ public class StatView extends BaseView {
         for (String k : extras.keySet()) {
           sb.append("\"" + escapeJs(k) + "\":" + extras.get(k) + ",");
         }
-        sb.deleteCharAt(sb.length()-1);
+        if (!extras.isEmpty())
+          sb.deleteCharAt(sb.length()-1);
         sb.append("}");
         result.append("{name: \"" + escapeJs(String.valueOf(record.name)) + "\", type: \"" + escapeJs(String.valueOf(record.code)) + "\",  data:" + sb.toString() + "},");
       }
-      result.deleteCharAt(result.length() - 1);
+      if (!records.isEmpty())
+        result.deleteCharAt(result.length() - 1);
       result.append("]");
       String jsData = "javascript:setStatData('" + escapeJs(result.toString()) + "')";
       webView.loadUrl(jsData);
