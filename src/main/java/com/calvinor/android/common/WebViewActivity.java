@@ -156,6 +156,8 @@ public class WebViewActivity extends Activity {
                             });
                     b.setCancelable(false);
                     b.create().show();
+                } else {
+                    result.cancel();
                 }
                 return true;
             }
@@ -196,6 +198,8 @@ public class WebViewActivity extends Activity {
 
                     b.setCancelable(true);
                     b.create().show();
+                } else {
+                    result.cancel();
                 }
                 return true;
             }
@@ -220,6 +224,8 @@ public class WebViewActivity extends Activity {
                     });
                     b.setCancelable(true);
                     b.create().show();
+                } else {
+                    result.cancel();
                 }
                 return true;
             }

@@ -9,6 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.JsPromptResult;
+import android.webkit.JsResult;
+import android.webkit.WebChromeClient;
+import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -57,6 +62,18 @@ public class OutsideServicesTest {
         assertEquals("http://localhost:18080/buy?type=0", page.getStringExtra("url"));
         assertEquals("购买双色球", page.getStringExtra("title"));
         assertTrue(UmengTracker.getInstance().events.contains("goto_buy:0"));
+
+        WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class, page).setup().get();
+        WebView view = (WebView) ((ViewGroup) web.findViewById(R.id.webViewContainer)).getChildAt(0);
+        WebChromeClient chrome = shadowOf(view).getWebChromeClient();
+        web.finish();
+        JsResult alert = new JsResult(null);
+        JsResult confirm = new JsResult(null);
+        JsPromptResult prompt = new JsPromptResult(null);
+        chrome.onJsAlert(view, "", "alert", alert);
+        chrome.onJsConfirm(view, "", "confirm", confirm);
+        chrome.onJsPrompt(view, "", "prompt", "", prompt);
+        assertTrue(shadowOf(alert).wasCancelled() && shadowOf(confirm).wasCancelled() && shadowOf(prompt).wasCancelled());
 
         LotteryView other = Robolectric.buildActivity(LotteryView.class,
                 new Intent().putExtra("lottery", "大乐透")).setup().get();

@@ -291,6 +291,7 @@ public class HttpFetcher
       checkInterrupted();
       if (localp.a().b() != 200)
       {
+        locald.i();
         if (this.debugEnabled)
         {
           new StringBuilder(String.valueOf(localp.a().b())).append(" get : ").append(paramString1).toString();
