@@ -192,7 +192,7 @@ public class MatchView extends BaseView implements SwipeCallback {
 			adapter = new MatchListAdapter(this, items);
 			listView.setAdapter(adapter);
 
-			// Both headers are always listed: only they means no picks at all.
+			// Both headers are always listed, so a list of just the two means no picks at all.
 			if (items.size() == 2) {
 				Toast.makeText(this, "请首先选择号码", Toast.LENGTH_SHORT).show();
 			}
