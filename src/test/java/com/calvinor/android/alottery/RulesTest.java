@@ -9,10 +9,10 @@ import android.content.Context;
 
 import com.calvinor.android.common.http.HttpFetcher;
 import com.calvinor.android.common.http.PersistentCookieStore;
-import com.calvinor.android.httpclient.cookie.b;
-import com.calvinor.android.httpclient.impl.cookie.BasicClientCookie;
 import com.sun.net.httpserver.HttpServer;
 
+import org.apache.http.cookie.Cookie;
+import org.apache.http.impl.cookie.BasicClientCookie;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -120,27 +120,27 @@ public class RulesTest {
         Context context = RuntimeEnvironment.getApplication();
         PersistentCookieStore store = new PersistentCookieStore(context);
         BasicClientCookie kept = new BasicClientCookie("sid", "42");
-        kept.d("localhost");
-        kept.e("/");
-        kept.b(new Date(System.currentTimeMillis() + 60000L));
-        kept.a(true);
+        kept.setDomain("localhost");
+        kept.setPath("/");
+        kept.setExpiryDate(new Date(System.currentTimeMillis() + 60000L));
+        kept.setSecure(true);
         BasicClientCookie expiring = new BasicClientCookie("old", "1");
-        expiring.d("localhost");
-        expiring.e("/");
-        expiring.b(new Date(System.currentTimeMillis() + 50L));
-        store.a(kept);
-        store.a(expiring);
-        assertEquals(2, store.a().size());
+        expiring.setDomain("localhost");
+        expiring.setPath("/");
+        expiring.setExpiryDate(new Date(System.currentTimeMillis() + 50L));
+        store.addCookie(kept);
+        store.addCookie(expiring);
+        assertEquals(2, store.getCookies().size());
 
         long until = System.currentTimeMillis() + 100L;
         while (System.currentTimeMillis() < until) {
             Thread.yield();
         }
-        List<b> loaded = new PersistentCookieStore(context).a();
+        List<Cookie> loaded = new PersistentCookieStore(context).getCookies();
         assertEquals(1, loaded.size());
-        b cookie = loaded.get(0);
-        assertEquals("sid=42 localhost /", cookie.a() + "=" + cookie.b() + " " + cookie.e() + " " + cookie.f());
-        assertTrue(cookie.h());
-        assertFalse(cookie.a(new Date()));
+        Cookie cookie = loaded.get(0);
+        assertEquals("sid=42 localhost /", cookie.getName() + "=" + cookie.getValue() + " " + cookie.getDomain() + " " + cookie.getPath());
+        assertTrue(cookie.isSecure());
+        assertFalse(cookie.isExpired(new Date()));
     }
 }

@@ -7,23 +7,6 @@ import android.net.Proxy;
 import android.os.Build;
 import android.text.TextUtils;
 
-import com.calvinor.android.httpclient.HttpHost;
-import com.calvinor.android.httpclient.HttpVersion;
-import com.calvinor.android.httpclient.ParseException;
-import com.calvinor.android.httpclient.conn.b.g;
-import com.calvinor.android.httpclient.d_2;
-import com.calvinor.android.httpclient.e_2;
-import com.calvinor.android.httpclient.impl.client.i;
-import com.calvinor.android.httpclient.impl.conn.k;
-import com.calvinor.android.httpclient.j;
-import com.calvinor.android.httpclient.n;
-import com.calvinor.android.httpclient.p;
-import com.calvinor.android.httpclient.params.BasicHttpParams;
-import com.calvinor.android.httpclient.params.c;
-import com.calvinor.android.httpclient.params.d;
-import com.calvinor.android.httpclient.s;
-import com.calvinor.android.httpclient.util.CharArrayBuffer;
-
 import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
@@ -32,6 +15,34 @@ import java.security.KeyStore;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.apache.http.Header;
+import org.apache.http.HeaderElement;
+import org.apache.http.HttpEntity;
+import org.apache.http.HttpHost;
+import org.apache.http.HttpRequest;
+import org.apache.http.HttpResponse;
+import org.apache.http.HttpVersion;
+import org.apache.http.NameValuePair;
+import org.apache.http.ParseException;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.conn.params.ConnManagerParams;
+import org.apache.http.conn.params.ConnPerRouteBean;
+import org.apache.http.conn.scheme.PlainSocketFactory;
+import org.apache.http.conn.scheme.Scheme;
+import org.apache.http.conn.scheme.SchemeRegistry;
+import org.apache.http.conn.ssl.SSLSocketFactory;
+import org.apache.http.impl.client.AbstractHttpClient;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.client.DefaultRedirectStrategy;
+import org.apache.http.impl.conn.PoolingClientConnectionManager;
+import org.apache.http.params.BasicHttpParams;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
+import org.apache.http.params.HttpProtocolParams;
+import org.apache.http.protocol.HttpContext;
+import org.apache.http.util.CharArrayBuffer;
+import org.apache.http.util.EntityUtils;
+
 /**
  * Process-wide HTTP client with one shared connection pool and a fixed set of identity headers.
  * Obtain it only through getInstance.
@@ -39,7 +50,7 @@ import java.util.Map;
 public class HttpFetcher
 {
   private static volatile HttpFetcher instance = null;
-  private i client;
+  private AbstractHttpClient client;
   private boolean debugEnabled;
   private Context context;
   private Map<String, String> headers;
@@ -51,96 +62,76 @@ public class HttpFetcher
   /**
    * Runs once per process, and every later fetch shares the client and pool built here.
    */
-  private HttpFetcher(Context paramContext)
+  private HttpFetcher(Context context)
   {
-    c localc = new BasicHttpParams();
-    localc.b("http.connection.stalecheck", false);
-    com.calvinor.android.httpclient.params.b.f(localc);
-    com.calvinor.android.httpclient.params.b.a(localc, 20000);
-    com.calvinor.android.httpclient.conn.a.a.a(localc);
-    com.calvinor.android.httpclient.conn.a.a.a(localc, new com.calvinor.android.httpclient.conn.a.c(10));
-    com.calvinor.android.httpclient.params.b.c(localc);
-    com.calvinor.android.httpclient.params.b.d(localc);
-    d.a(localc, HttpVersion.c);
-    g localg = new g();
-    localg.a(new com.calvinor.android.httpclient.conn.b.d("http", 80, new com.calvinor.android.httpclient.conn.b.c()));
+    HttpParams params = new BasicHttpParams();
+    params.setBooleanParameter("http.connection.stalecheck", false);
+    HttpConnectionParams.setTcpNoDelay(params, true);
+    HttpConnectionParams.setConnectionTimeout(params, 20000);
+    ConnManagerParams.setTimeout(params, 60000L);
+    ConnManagerParams.setMaxConnectionsPerRoute(params, new ConnPerRouteBean(10));
+    HttpConnectionParams.setSoTimeout(params, 20000);
+    HttpProtocolParams.setUseExpectContinue(params, false);
+    HttpProtocolParams.setVersion(params, HttpVersion.HTTP_1_1);
+    SchemeRegistry registry = new SchemeRegistry();
+    registry.register(new Scheme("http", 80, PlainSocketFactory.getSocketFactory()));
     // If the socket factory cannot be built, the exception is dropped and only the "http" scheme
     // on port 80 gets registered.
-    com.calvinor.android.httpclient.conn.ssl.d locald = null;
+    SSLSocketFactory sslSocketFactory = null;
     try
     {
-      com.calvinor.android.httpclient.conn.ssl.d locald2 = new com.calvinor.android.httpclient.conn.ssl.d((KeyStore)null);
-      locald = locald2;
+      sslSocketFactory = new SSLSocketFactory((KeyStore)null);
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
     }
-    if (locald != null)
-      localg.a(new com.calvinor.android.httpclient.conn.b.d("https", 443, locald));
-    k localk = new k(localg);
-    // both pool limits are written under the pool's own lock
-    com.calvinor.android.httpclient.e.a localPool1 = localk.b;
-    localPool1.b.lock();
-    try
-    {
-      localPool1.g = 10;
-    }
-    finally
-    {
-      localPool1.b.unlock();
-    }
-    com.calvinor.android.httpclient.e.a localPool2 = localk.b;
-    localPool2.b.lock();
-    try
-    {
-      localPool2.h = 30;
-    }
-    finally
-    {
-      localPool2.b.unlock();
-    }
-    this.client = new com.calvinor.android.httpclient.impl.client.g(localk, localc);
-    this.client.a(new com.calvinor.android.httpclient.impl.client.k()
+    if (sslSocketFactory != null)
+      registry.register(new Scheme("https", 443, sslSocketFactory));
+    PoolingClientConnectionManager connectionManager = new PoolingClientConnectionManager(registry);
+    connectionManager.setDefaultMaxPerRoute(10);
+    connectionManager.setMaxTotal(30);
+    this.client = new DefaultHttpClient(connectionManager, params);
+    this.client.setRedirectStrategy(new DefaultRedirectStrategy()
     {
       // also treats 301 and 302 responses as redirects
       @Override
-      public final boolean a(n paramAnonymousn, p paramAnonymousp, com.calvinor.android.httpclient.f.d paramAnonymousd)
+      public final boolean isRedirected(HttpRequest request, HttpResponse response, HttpContext httpContext)
       {
-        boolean bool = false;
+        boolean redirected = false;
         try
         {
-          bool = super.a(paramAnonymousn, paramAnonymousp, paramAnonymousd);
+          redirected = super.isRedirected(request, response, httpContext);
         }
-        catch (Exception localException)
+        catch (Exception e)
         {
         }
-        if (!bool)
+        if (!redirected)
         {
-          int i = paramAnonymousp.a().b();
-          if ((i == 301) || (i == 302))
-            bool = true;
+          int status = response.getStatusLine().getStatusCode();
+          if ((status == 301) || (status == 302))
+            redirected = true;
         }
-        return bool;
+        return redirected;
       }
     });
     // The same user agent string is also added in fetchString to requests that carry none.
-    this.client.a().a("http.useragent", "Mozilla/4.0 (compatible; MSIE 7.0; Windows NT 5.1; .NET CLR 1.1.4322; .NET CLR 2.0.50727; .NET CLR 3.0.04506.30)");
-    this.client.a().a("http.protocol.cookie-policy", "compatibility");
-    localc.a("http.protocol.cookie-policy", "compatibility");
+    this.client.getParams().setParameter("http.useragent", "Mozilla/4.0 (compatible; MSIE 7.0; Windows NT 5.1; .NET CLR 1.1.4322; .NET CLR 2.0.50727; .NET CLR 3.0.04506.30)");
+    this.client.getParams().setParameter("http.protocol.cookie-policy", "compatibility");
+    params.setParameter("http.protocol.cookie-policy", "compatibility");
     if (!TextUtils.isEmpty(null))
-      this.client.a(new PersistentCookieStore(paramContext));
+      this.client.setCookieStore(new PersistentCookieStore(context));
     // Keeps the application context rather than the caller's, because this singleton outlives any
     // Activity passed in.
-    this.context = paramContext.getApplicationContext();
-    this.headers = new HashMap();
-    String str1 = Build.VERSION.SDK;
-    String str2 = Build.MODEL;
+    this.context = context.getApplicationContext();
+    this.headers = new HashMap<String, String>();
+    String sdk = Build.VERSION.SDK;
+    String model = Build.MODEL;
     // Example: model "X1" on SDK "19" gives "X1(Android,19)".
-    this.headers.put("Device", str2 + "(Android," + str1 + ")");
-    String str3 = this.context.getPackageName();
-    int i = com.calvinor.android.common.utils.AppInfo.getVersionCode(this.context);
+    this.headers.put("Device", model + "(Android," + sdk + ")");
+    String packageName = this.context.getPackageName();
+    int versionCode = com.calvinor.android.common.utils.AppInfo.getVersionCode(this.context);
     // Example: package "com.example.app" at version code 42 gives "com.example.app(42)".
-    this.headers.put("App", str3 + "(" + i + ")");
+    this.headers.put("App", packageName + "(" + versionCode + ")");
     this.headers.put("Lang", com.calvinor.android.common.utils.AppInfo.getLanguage(this.context));
   }
 
@@ -148,14 +139,14 @@ public class HttpFetcher
    * Double-checked locking depends on instance being volatile. Only the first caller's context is
    * used, and later arguments are ignored.
    */
-  public static HttpFetcher getInstance(Context paramContext)
+  public static HttpFetcher getInstance(Context context)
   {
     if (instance == null)
     {
       synchronized (HttpFetcher.class)
       {
         if (instance == null)
-          instance = new HttpFetcher(paramContext);
+          instance = new HttpFetcher(context);
       }
     }
     return instance;
@@ -176,154 +167,149 @@ public class HttpFetcher
 
   /**
    * Reads the whole entity into a string. The charset comes from the entity's "charset" parameter
-   * if present, then paramString, then ISO-8859-1. It returns "" when there is no stream.
+   * if present, then defaultCharset, then ISO-8859-1. It returns "" when there is no stream.
    */
-  private static String readEntity(j paramj, String paramString)
+  private static String readEntity(HttpEntity entity, String defaultCharset)
     throws IOException, ParseException
   {
-    if (paramj == null)
+    if (entity == null)
       throw new IllegalArgumentException("HTTP entity may not be null");
     checkInterrupted();
-    InputStream localInputStream = paramj.f();
-    if (localInputStream == null)
+    InputStream content = entity.getContent();
+    if (content == null)
       return "";
-    // c() sizes an int buffer, so values above Integer.MAX_VALUE are rejected. A negative value
-    // falls back to an initial 4096 chars.
-    if (paramj.c() > 2147483647L)
+    // The length sizes an int buffer, so values above Integer.MAX_VALUE are rejected. A negative
+    // value falls back to an initial 4096 chars.
+    if (entity.getContentLength() > Integer.MAX_VALUE)
       throw new IllegalArgumentException("HTTP entity too large to be buffered in memory");
-    int i = (int)paramj.c();
-    if (i < 0)
-      i = 4096;
-    if (paramj == null)
+    int capacity = (int)entity.getContentLength();
+    if (capacity < 0)
+      capacity = 4096;
+    if (entity == null)
       throw new IllegalArgumentException("HTTP entity may not be null");
-    String str = null;
-    if (paramj.d() != null)
+    String charset = null;
+    if (entity.getContentType() != null)
     {
-      e_2[] arrayOfe_2 = paramj.d().e();
-      if (arrayOfe_2.length > 0)
+      HeaderElement[] elements = entity.getContentType().getElements();
+      if (elements.length > 0)
       {
-        s locals = arrayOfe_2[0].a("charset");
-        if (locals != null)
-          str = locals.b();
+        NameValuePair charsetParameter = elements[0].getParameterByName("charset");
+        if (charsetParameter != null)
+          charset = charsetParameter.getValue();
       }
     }
-    if (str == null)
-      str = paramString;
-    if (str == null)
-      str = "ISO-8859-1";
-    InputStreamReader localInputStreamReader = new InputStreamReader(localInputStream, str);
-    CharArrayBuffer localCharArrayBuffer = new CharArrayBuffer(i);
-    long l = paramj.c();
+    if (charset == null)
+      charset = defaultCharset;
+    if (charset == null)
+      charset = "ISO-8859-1";
+    InputStreamReader reader = new InputStreamReader(content, charset);
+    CharArrayBuffer buffer = new CharArrayBuffer(capacity);
+    long length = entity.getContentLength();
     try
     {
-      char[] arrayOfChar = new char[1024];
+      char[] chunk = new char[1024];
       while (true)
       {
         // Checked before each 1024-char read, so an interrupt stops a long download between
         // chunks.
         checkInterrupted();
-        int j = localInputStreamReader.read(arrayOfChar);
-        if (j == -1)
+        int count = reader.read(chunk);
+        if (count == -1)
           break;
-        localCharArrayBuffer.a(arrayOfChar, 0, j);
+        buffer.append(chunk, 0, count);
       }
     }
-    catch (EOFException localEOFException)
+    catch (EOFException e)
     {
       // an early end of stream is only tolerated when the length is unknown
-      if (l >= 0L)
-        throw localEOFException;
+      if (length >= 0L)
+        throw e;
     }
     finally
     {
       // Closing the reader also closes the underlying entity stream.
-      localInputStreamReader.close();
+      reader.close();
     }
-    return localCharArrayBuffer.toString();
+    return buffer.toString();
   }
 
   /**
    * Returns the body only for status 200. Any other status, a missing entity or any exception,
-   * including cancellation by interrupt, gives null. paramString2 is the fallback charset.
+   * including cancellation by interrupt, gives null. defaultCharset is the fallback charset.
    */
-  public final String fetchString(String paramString1, String paramString2)
+  public final String fetchString(String url, String defaultCharset)
   {
-    // type 1 is a WiFi connection; other connections go through the system proxy if set
-    NetworkInfo localNetworkInfo;
-    int i;
-    if ((this.context != null) && ((localNetworkInfo = ((ConnectivityManager)this.context.getSystemService("connectivity")).getActiveNetworkInfo()) != null) && (localNetworkInfo.getType() == 1))
-      i = 1;
+    // other connections than WiFi go through the system proxy if set
+    NetworkInfo networkInfo;
+    boolean wifi;
+    if ((this.context != null) && ((networkInfo = ((ConnectivityManager)this.context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo()) != null) && (networkInfo.getType() == ConnectivityManager.TYPE_WIFI))
+      wifi = true;
     else
-      i = 0;
+      wifi = false;
     // The proxy param is set on every call because the client is shared. Otherwise a proxy chosen
     // on a mobile network would stay in use after moving to WiFi. Android reports -1 as the port
     // when no proxy is configured.
-    if (i == 0)
+    if (!wifi)
     {
-      String str = Proxy.getHost(this.context);
-      int j = Proxy.getPort(this.context);
-      if ((str != null) && (j >= 0))
+      String proxyHost = Proxy.getHost(this.context);
+      int proxyPort = Proxy.getPort(this.context);
+      if ((proxyHost != null) && (proxyPort >= 0))
       {
-        HttpHost localHttpHost = new HttpHost(str, j);
-        String str3 = "With proxy : " + localHttpHost.d();
-        this.client.a().a("http.route.default-proxy", localHttpHost);
+        HttpHost proxy = new HttpHost(proxyHost, proxyPort);
+        this.client.getParams().setParameter("http.route.default-proxy", proxy);
       }
       else
       {
-        this.client.a().a("http.route.default-proxy", null);
+        this.client.getParams().setParameter("http.route.default-proxy", null);
       }
     }
     else
     {
-      this.client.a().a("http.route.default-proxy", null);
+      this.client.getParams().setParameter("http.route.default-proxy", null);
     }
-    com.calvinor.android.httpclient.client.b.d locald = null;
-    j localj;
-    String str2;
+    HttpGet request = null;
+    HttpEntity entity;
+    String body;
     try
     {
-      locald = new com.calvinor.android.httpclient.client.b.d(paramString1);
-      d_2 localHeader = locald.c("User-Agent");
+      request = new HttpGet(url);
+      Header userAgent = request.getFirstHeader("User-Agent");
       // Adds the default user agent only when the request has none or an empty one.
-      if ((localHeader == null) || (TextUtils.isEmpty(localHeader.d())))
-        locald.b("User-Agent", "Mozilla/4.0 (compatible; MSIE 7.0; Windows NT 5.1; .NET CLR 1.1.4322; .NET CLR 2.0.50727; .NET CLR 3.0.04506.30)");
-      p localp = this.client.a(locald);
+      if ((userAgent == null) || (TextUtils.isEmpty(userAgent.getValue())))
+        request.setHeader("User-Agent", "Mozilla/4.0 (compatible; MSIE 7.0; Windows NT 5.1; .NET CLR 1.1.4322; .NET CLR 2.0.50727; .NET CLR 3.0.04506.30)");
+      HttpResponse response = this.client.execute(request);
       checkInterrupted();
-      if (localp.a().b() != 200)
+      if (response.getStatusLine().getStatusCode() != 200)
       {
-        locald.i();
+        request.abort();
         if (this.debugEnabled)
         {
-          new StringBuilder(String.valueOf(localp.a().b())).append(" get : ").append(paramString1).toString();
+          new StringBuilder(String.valueOf(response.getStatusLine().getStatusCode())).append(" get : ").append(url).toString();
           return null;
         }
         return null;
       }
-      localj = localp.b();
-      if (localj == null)
+      entity = response.getEntity();
+      if (entity == null)
         return null;
-      str2 = readEntity(localj, paramString2);
-      if (localj == null)
-        return str2;
+      body = readEntity(entity, defaultCharset);
+      if (entity == null)
+        return body;
     }
-    catch (Exception localException1)
+    catch (Exception e)
     {
-      if (this.debugEnabled)
-      {
-        String str4 = "get : " + paramString1;
-      }
-      if (locald != null)
-        locald.i();
+      if (request != null)
+        request.abort();
       return null;
     }
     try
     {
-      // Any error here is ignored because the body is already read into str2.
-      com.calvinor.android.httpclient.util.b.a(localj);
+      // Any error here is ignored because the body is already read.
+      EntityUtils.consume(entity);
     }
-    catch (Exception localException2)
+    catch (Exception e)
     {
     }
-    return str2;
+    return body;
   }
 }

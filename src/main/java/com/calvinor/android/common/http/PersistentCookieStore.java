@@ -4,8 +4,6 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
-import com.calvinor.android.httpclient.client.f;
-
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.ObjectInputStream;
@@ -16,51 +14,54 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
+import org.apache.http.client.CookieStore;
+import org.apache.http.cookie.Cookie;
+
 /**
  * Cookie store backed by SharedPreferences. "ids" holds the map keys joined by "~", and each
  * cookie sits under "cookie_" + key as uppercase hex of its Java serialization.
  */
 public final class PersistentCookieStore
-  implements f
+  implements CookieStore
 {
-  private final ConcurrentHashMap<String, com.calvinor.android.httpclient.cookie.b> cookies;
+  private final ConcurrentHashMap<String, Cookie> cookies;
   private final SharedPreferences prefs;
 
   /**
    * Example: values "p", "q", "r" give "p|q|r". Cookies that share all three values replace each
    * other.
    */
-  private static String cookieKey(com.calvinor.android.httpclient.cookie.b paramb)
+  private static String cookieKey(Cookie cookie)
   {
-    String str1 = paramb.e();
-    String str2 = paramb.f();
-    String str3 = paramb.a();
-    return str1 + "|" + str2 + "|" + str3;
+    String domain = cookie.getDomain();
+    String path = cookie.getPath();
+    String name = cookie.getName();
+    return domain + "|" + path + "|" + name;
   }
 
-  public PersistentCookieStore(Context paramContext)
+  public PersistentCookieStore(Context context)
   {
-    this.prefs = paramContext.getSharedPreferences("CookiePrefsFile_" + null, 0);
-    this.cookies = new ConcurrentHashMap();
-    String str1 = this.prefs.getString("ids", null);
-    if (str1 != null)
+    this.prefs = context.getSharedPreferences("CookiePrefsFile_" + null, Context.MODE_PRIVATE);
+    this.cookies = new ConcurrentHashMap<String, Cookie>();
+    String ids = this.prefs.getString("ids", null);
+    if (ids != null)
     {
       // Splitting on "~" assumes no key contains "~".
-      String[] arrayOfString = TextUtils.split(str1, "~");
-      int i = arrayOfString.length;
-      for (int j = 0; j < i; j++)
+      String[] keys = TextUtils.split(ids, "~");
+      int count = keys.length;
+      for (int i = 0; i < count; i++)
       {
-        String str2 = arrayOfString[j];
-        String str3 = this.prefs.getString("cookie_" + str2, null);
-        if (str3 != null)
+        String key = keys[i];
+        String encoded = this.prefs.getString("cookie_" + key, null);
+        if (encoded != null)
         {
-          com.calvinor.android.httpclient.cookie.b localb = decodeCookie(str3);
-          if (localb != null)
-            this.cookies.put(str2, localb);
+          Cookie cookie = decodeCookie(encoded);
+          if (cookie != null)
+            this.cookies.put(key, cookie);
         }
       }
       // Expired cookies are dropped right after loading, and the pruned id list is written back.
-      removeExpired(new Date());
+      clearExpired(new Date());
     }
   }
 
@@ -69,59 +70,70 @@ public final class PersistentCookieStore
    * one in memory and in preferences.
    */
   @Override
-  public final void a(com.calvinor.android.httpclient.cookie.b paramb)
+  public final void addCookie(Cookie cookie)
   {
-    String str = cookieKey(paramb);
-    this.cookies.put(str, paramb);
-    SharedPreferences.Editor localEditor = this.prefs.edit();
-    localEditor.putString("ids", TextUtils.join("~", this.cookies.keySet()));
-    localEditor.putString("cookie_" + str, encodeCookie(new SerializableCookie(paramb)));
-    localEditor.commit();
-  }
-
-  private boolean removeExpired(Date paramDate)
-  {
-    SharedPreferences.Editor localEditor = this.prefs.edit();
-    boolean bool1 = false;
-    // Removing while iterating is allowed because ConcurrentHashMap iterators never throw
-    // ConcurrentModificationException.
-    for (Map.Entry<String, com.calvinor.android.httpclient.cookie.b> localEntry : this.cookies.entrySet())
-    {
-      com.calvinor.android.httpclient.cookie.b localb = localEntry.getValue();
-      if (localb.a(paramDate))
-      {
-        String str = cookieKey(localb);
-        this.cookies.remove(str);
-        localEditor.remove("cookie_" + str);
-        bool1 = true;
-      }
-    }
-    if (bool1)
-      localEditor.putString("ids", TextUtils.join("~", this.cookies.keySet()));
-    localEditor.commit();
-    return bool1;
+    String key = cookieKey(cookie);
+    this.cookies.put(key, cookie);
+    SharedPreferences.Editor editor = this.prefs.edit();
+    editor.putString("ids", TextUtils.join("~", this.cookies.keySet()));
+    editor.putString("cookie_" + key, encodeCookie(new SerializableCookie(cookie)));
+    editor.commit();
   }
 
   @Override
-  public final List<com.calvinor.android.httpclient.cookie.b> a()
+  public final boolean clearExpired(Date date)
+  {
+    SharedPreferences.Editor editor = this.prefs.edit();
+    boolean removed = false;
+    // Removing while iterating is allowed because ConcurrentHashMap iterators never throw
+    // ConcurrentModificationException.
+    for (Map.Entry<String, Cookie> entry : this.cookies.entrySet())
+    {
+      Cookie cookie = entry.getValue();
+      if (cookie.isExpired(date))
+      {
+        String key = cookieKey(cookie);
+        this.cookies.remove(key);
+        editor.remove("cookie_" + key);
+        removed = true;
+      }
+    }
+    if (removed)
+      editor.putString("ids", TextUtils.join("~", this.cookies.keySet()));
+    editor.commit();
+    return removed;
+  }
+
+  @Override
+  public final void clear()
+  {
+    SharedPreferences.Editor editor = this.prefs.edit();
+    for (String key : this.cookies.keySet())
+      editor.remove("cookie_" + key);
+    editor.remove("ids");
+    editor.commit();
+    this.cookies.clear();
+  }
+
+  @Override
+  public final List<Cookie> getCookies()
   {
     // Returns a snapshot copy, so callers cannot change the stored map.
-    return new ArrayList(this.cookies.values());
+    return new ArrayList<Cookie>(this.cookies.values());
   }
 
   /**
    * Returns null when serialization fails.
    */
-  private static String encodeCookie(SerializableCookie paramSerializableCookie)
+  private static String encodeCookie(SerializableCookie cookie)
   {
-    ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream();
+    ByteArrayOutputStream bytes = new ByteArrayOutputStream();
     try
     {
-      new ObjectOutputStream(localByteArrayOutputStream).writeObject(paramSerializableCookie);
-      String str = toHex(localByteArrayOutputStream.toByteArray());
-      return str;
+      new ObjectOutputStream(bytes).writeObject(cookie);
+      return toHex(bytes.toByteArray());
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
     }
     return null;
@@ -131,38 +143,38 @@ public final class PersistentCookieStore
    * Expects even-length hex as produced by toHex, two characters per byte: "0A" becomes 10.
    * Returns null when deserialization fails.
    */
-  private static com.calvinor.android.httpclient.cookie.b decodeCookie(String paramString)
+  private static Cookie decodeCookie(String hex)
   {
-    int i = paramString.length();
-    byte[] arrayOfByte = new byte[i / 2];
-    for (int j = 0; j < i; j += 2)
-      arrayOfByte[(j / 2)] = ((byte)((Character.digit(paramString.charAt(j), 16) << 4) + Character.digit(paramString.charAt(j + 1), 16)));
-    com.calvinor.android.httpclient.cookie.b localb;
+    int length = hex.length();
+    byte[] bytes = new byte[length / 2];
+    for (int i = 0; i < length; i += 2)
+      bytes[(i / 2)] = ((byte)((Character.digit(hex.charAt(i), 16) << 4) + Character.digit(hex.charAt(i + 1), 16)));
+    Cookie cookie;
     try
     {
-      localb = ((SerializableCookie)new ObjectInputStream(new ByteArrayInputStream(arrayOfByte)).readObject()).getCookie();
+      cookie = ((SerializableCookie)new ObjectInputStream(new ByteArrayInputStream(bytes)).readObject()).getCookie();
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      localException.printStackTrace();
-      localb = null;
+      e.printStackTrace();
+      cookie = null;
     }
-    return localb;
+    return cookie;
   }
 
-  private static String toHex(byte[] paramArrayOfByte)
+  private static String toHex(byte[] bytes)
   {
-    StringBuffer localStringBuffer = new StringBuffer(2 * paramArrayOfByte.length);
-    int i = paramArrayOfByte.length;
-    for (int j = 0; j < i; j++)
+    StringBuffer buffer = new StringBuffer(2 * bytes.length);
+    int length = bytes.length;
+    for (int i = 0; i < length; i++)
     {
       // Masking maps the byte to 0..255, and values below 16 get a leading zero so each byte takes
       // exactly two chars: -1 gives "FF", 5 gives "05".
-      int k = paramArrayOfByte[j] & 0xFF;
-      if (k < 16)
-        localStringBuffer.append('0');
-      localStringBuffer.append(Integer.toHexString(k));
+      int value = bytes[i] & 0xFF;
+      if (value < 16)
+        buffer.append('0');
+      buffer.append(Integer.toHexString(value));
     }
-    return localStringBuffer.toString().toUpperCase();
+    return buffer.toString().toUpperCase();
   }
 }

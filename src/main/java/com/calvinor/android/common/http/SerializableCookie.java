@@ -1,12 +1,13 @@
 package com.calvinor.android.common.http;
 
-import com.calvinor.android.httpclient.impl.cookie.BasicClientCookie;
-
 import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.util.Date;
+
+import org.apache.http.cookie.Cookie;
+import org.apache.http.impl.cookie.BasicClientCookie;
 
 /**
  * Serializable holder for a cookie. The cookie sits in transient fields, so writeObject and
@@ -17,57 +18,57 @@ public class SerializableCookie
 {
   private static final long serialVersionUID = 6374381828722046732L;
   private transient BasicClientCookie clientCookie;
-  private final transient com.calvinor.android.httpclient.cookie.b wrappedCookie;
+  private final transient Cookie wrappedCookie;
 
-  public SerializableCookie(com.calvinor.android.httpclient.cookie.b paramb)
+  public SerializableCookie(Cookie cookie)
   {
-    this.wrappedCookie = paramb;
+    this.wrappedCookie = cookie;
   }
 
   /**
    * After deserialization the final transient wrappedCookie is null, because no constructor runs,
    * so the rebuilt clientCookie is returned instead.
    */
-  public final com.calvinor.android.httpclient.cookie.b getCookie()
+  public final Cookie getCookie()
   {
-    com.calvinor.android.httpclient.cookie.b localb = this.wrappedCookie;
+    Cookie cookie = this.wrappedCookie;
     if (this.clientCookie != null)
-      localb = this.clientCookie;
-    return localb;
+      cookie = this.clientCookie;
+    return cookie;
   }
 
   /**
    * The write order here must match readObject exactly: six objects, then an int, then a boolean.
    * It reads from wrappedCookie, so it needs an instance built with a cookie.
    */
-  private void writeObject(ObjectOutputStream paramObjectOutputStream)
+  private void writeObject(ObjectOutputStream out)
     throws IOException
   {
-    paramObjectOutputStream.writeObject(this.wrappedCookie.a());
-    paramObjectOutputStream.writeObject(this.wrappedCookie.b());
-    paramObjectOutputStream.writeObject(this.wrappedCookie.c());
-    paramObjectOutputStream.writeObject(this.wrappedCookie.e());
-    paramObjectOutputStream.writeObject(this.wrappedCookie.d());
-    paramObjectOutputStream.writeObject(this.wrappedCookie.f());
-    paramObjectOutputStream.writeInt(this.wrappedCookie.i());
-    paramObjectOutputStream.writeBoolean(this.wrappedCookie.h());
+    out.writeObject(this.wrappedCookie.getName());
+    out.writeObject(this.wrappedCookie.getValue());
+    out.writeObject(this.wrappedCookie.getComment());
+    out.writeObject(this.wrappedCookie.getDomain());
+    out.writeObject(this.wrappedCookie.getExpiryDate());
+    out.writeObject(this.wrappedCookie.getPath());
+    out.writeInt(this.wrappedCookie.getVersion());
+    out.writeBoolean(this.wrappedCookie.isSecure());
   }
 
   /**
    * Reads values back in the order writeObject wrote them. A stream with another layout fails on
    * the casts.
    */
-  private void readObject(ObjectInputStream paramObjectInputStream)
+  private void readObject(ObjectInputStream in)
     throws IOException, ClassNotFoundException
   {
-    String str1 = (String)paramObjectInputStream.readObject();
-    String str2 = (String)paramObjectInputStream.readObject();
-    this.clientCookie = new BasicClientCookie(str1, str2);
-    this.clientCookie.c((String)paramObjectInputStream.readObject());
-    this.clientCookie.d((String)paramObjectInputStream.readObject());
-    this.clientCookie.b((Date)paramObjectInputStream.readObject());
-    this.clientCookie.e((String)paramObjectInputStream.readObject());
-    this.clientCookie.a(paramObjectInputStream.readInt());
-    this.clientCookie.a(paramObjectInputStream.readBoolean());
+    String name = (String)in.readObject();
+    String value = (String)in.readObject();
+    this.clientCookie = new BasicClientCookie(name, value);
+    this.clientCookie.setComment((String)in.readObject());
+    this.clientCookie.setDomain((String)in.readObject());
+    this.clientCookie.setExpiryDate((Date)in.readObject());
+    this.clientCookie.setPath((String)in.readObject());
+    this.clientCookie.setVersion(in.readInt());
+    this.clientCookie.setSecure(in.readBoolean());
   }
 }
