@@ -115,23 +115,22 @@ public class Application extends com.calvinor.android.common.Application {
      * A type never requested counts as not loading.
      */
     public final boolean isLoading(String type) {
-        Object obj = loadingState.get(type);
-        return (obj != null) && ((Boolean) obj).booleanValue();
+        Boolean loading = loadingState.get(type);
+        return (loading != null) && loading;
     }
 
     /**
      * A handler already registered for the type is not added twice.
      */
     public final void addListener(String type, Handler handler) {
-        Object list = listeners.get(type);
+        List<Handler> list = listeners.get(type);
         if (list == null) {
-            List<Handler> list1 = new ArrayList<Handler>();
-            list1.add(handler);
-            listeners.put(type, list1);
+            List<Handler> handlers = new ArrayList<Handler>();
+            handlers.add(handler);
+            listeners.put(type, handlers);
         } else {
-            List<Handler> list1 = (List<Handler>) list;
-            if (!list1.contains(handler)) {
-                list1.add(handler);
+            if (!list.contains(handler)) {
+                list.add(handler);
                 return;
             }
         }
@@ -142,13 +141,13 @@ public class Application extends com.calvinor.android.common.Application {
      * in the map.
      */
     public final boolean removeListener(String type, Handler handler) {
-        Object obj = listeners.get(type);
+        List<Handler> list = listeners.get(type);
         boolean retval = true;
-        if (obj == null) {
+        if (list == null) {
             retval = false;
         } else {
-            if (((List) obj).contains(handler)) {
-                ((List) obj).remove(handler);
+            if (list.contains(handler)) {
+                list.remove(handler);
             } else {
                 retval = false;
             }
@@ -167,7 +166,6 @@ public class Application extends com.calvinor.android.common.Application {
         // With no network it waits 2 s, then reports failure without trying to load.
         if (!isNetworkConnected()) {
             try {
-                Thread.currentThread();
                 Thread.sleep(1000 * 2);
             } catch (Exception ignored) {
             }
@@ -190,7 +188,7 @@ public class Application extends com.calvinor.android.common.Application {
             // If the sleep is interrupted, cnt++ is skipped, so that pass is not counted as a
             // retry.
             try {
-                Thread.currentThread().sleep(1000 * 3);
+                Thread.sleep(1000 * 3);
                 cnt++;
                 if (type.length() == 0) {
                     contents = AllLotteriesService.fetchTotalData(this);
@@ -223,10 +221,9 @@ public class Application extends com.calvinor.android.common.Application {
         loaderThread.setupHandler();
 
         // Applies the current ad setting now, and again whenever the setting changes.
-        Setting setting = adSetting;
-        AdKit.Config.apply(setting.getValue());
+        AdKit.Config.apply(adSetting.getValue());
         // 设置广告操作代理
-        setting.listener = new Setting.Listener() {
+        adSetting.listener = new Setting.Listener() {
             @Override
             public void onChanged(String value) {
                 AdKit.Config.apply(value);
@@ -260,8 +257,8 @@ public class Application extends com.calvinor.android.common.Application {
 
                         public final void run() {
                             synchronized (loadingState) {
-                                Object obj = loadingState.get(type);
-                                if (obj != null && ((Boolean) obj).booleanValue()) {
+                                Boolean loading = loadingState.get(type);
+                                if (loading != null && loading) {
                                     return;
                                 }
                                 loadingState.put(type, true);

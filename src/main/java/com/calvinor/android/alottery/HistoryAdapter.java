@@ -55,10 +55,9 @@ public final class HistoryAdapter extends ArrayAdapter<Lottery> {
      * filled.
      */
     public final View getView(int position, View convertView, ViewGroup parent) {
-        List<Lottery> lotteries2 = this.lotteries;
         View view = convertView;
         try {
-            if (lotteries2 == null) {
+            if (this.lotteries == null) {
                 return view;
             }
             Lottery lottery = this.lotteries.get(position);
@@ -89,16 +88,15 @@ public final class HistoryAdapter extends ArrayAdapter<Lottery> {
                             false, ((HistoryView) context).lotteryName.equals("胜负彩"));
                 }
             } else if (lottery.isLoading()) {
-                // 0 is VISIBLE and 8 is GONE: while loading, the spinner shows and the text is
-                // hidden.
-                view.findViewById(R.id.loadMoreProgress).setVisibility(0);
-                view.findViewById(R.id.loadMoreText).setVisibility(8);
+                // while loading, the spinner shows and the text is hidden
+                view.findViewById(R.id.loadMoreProgress).setVisibility(View.VISIBLE);
+                view.findViewById(R.id.loadMoreText).setVisibility(View.GONE);
                 return view;
             } else {
-                View findViewById = view.findViewById(R.id.loadMoreProgress);
-                View findViewById2 = view.findViewById(R.id.loadMoreText);
-                findViewById.setVisibility(View.GONE);
-                findViewById2.setVisibility(View.VISIBLE);
+                View progress = view.findViewById(R.id.loadMoreProgress);
+                View text = view.findViewById(R.id.loadMoreText);
+                progress.setVisibility(View.GONE);
+                text.setVisibility(View.VISIBLE);
                 return view;
             }
         } catch (Exception exception) {
@@ -111,9 +109,9 @@ public final class HistoryAdapter extends ArrayAdapter<Lottery> {
      * Other items open ShakeView only for non-sports lotteries.
      */
     public final void handleItemClick(int position, View convertView) {
-        Lottery lottery = (Lottery) lotteries.get(position);
+        Lottery lottery = lotteries.get(position);
         if (lottery.isForLoad()) {
-            convertView.findViewById(R.id.loadMoreProgress).setVisibility(0);
+            convertView.findViewById(R.id.loadMoreProgress).setVisibility(View.VISIBLE);
             convertView.findViewById(R.id.loadMoreText).setVisibility(View.GONE);
             ((HistoryView) context).loadMore();
             return;

@@ -74,8 +74,8 @@ public final class LotteryListAdapter extends ArrayAdapter<Lottery> {
             // 显示彩票Logo
             ImageView logo = (ImageView) convertView.findViewById(R.id.logo);
             String lotteryName = current.getName();
-            Object imageRes = LotteryHelper.LOGO_RES.get(lotteryName);
-            int imageId = imageRes == null ? 0 : (Integer) imageRes;
+            Integer imageRes = LotteryHelper.LOGO_RES.get(lotteryName);
+            int imageId = imageRes == null ? 0 : imageRes;
             if (imageId != 0 && logo != null) {
                 logo.setImageResource(imageId);
             }

@@ -166,10 +166,10 @@ public abstract class Application extends android.app.Application {
 		String model = Build.MODEL;
 		int versionCode = getVersionCode();
 		String language = AppInfo.getLanguage(this);
-		NetworkInfo info = ((ConnectivityManager) getSystemService("connectivity"))
+		NetworkInfo info = ((ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE))
 				.getActiveNetworkInfo();
-		// Type 1 is ConnectivityManager.TYPE_WIFI. Any other type reports its subtype name.
-		String networkType = info != null ? info.getType() == 1 ? "WIFI" : info
+		// Any other type than WiFi reports its subtype name.
+		String networkType = info != null ? info.getType() == ConnectivityManager.TYPE_WIFI ? "WIFI" : info
 				.getSubtypeName() : "null";
 		String timezone = "N/A";
 		try {
@@ -180,7 +180,7 @@ public abstract class Application extends android.app.Application {
 		String carrier = "N/A";
 		try {
 			TelephonyManager tm = (TelephonyManager) getBaseContext().getSystemService(
-					"phone");
+					Context.TELEPHONY_SERVICE);
 			country = tm.getSimCountryIso();
 			carrier = tm.getNetworkOperatorName();
 		} catch (Exception e) {
@@ -213,7 +213,7 @@ public abstract class Application extends android.app.Application {
 	public abstract Intent getMainIntent();
 
 	public final boolean isNetworkConnected() {
-		NetworkInfo info = ((ConnectivityManager) getSystemService("connectivity"))
+		NetworkInfo info = ((ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE))
 				.getActiveNetworkInfo();
 		return info != null && info.isConnected();
 	}
@@ -243,9 +243,9 @@ public abstract class Application extends android.app.Application {
 				= Class.forName("android.os.StrictMode$ThreadPolicy");
 			Object laxThreadPolicyObj = strictModeThreadPolicyClass
 					.getField("LAX").get(null);
-			Method method_setThreadPolicy = strictModeClass.getMethod(
-					"setThreadPolicy", new Class[] { strictModeThreadPolicyClass });
-			method_setThreadPolicy.invoke(null, laxThreadPolicyObj);
+			Method setThreadPolicy = strictModeClass.getMethod(
+					"setThreadPolicy", strictModeThreadPolicyClass);
+			setThreadPolicy.invoke(null, laxThreadPolicyObj);
 		} catch (Throwable e) {
 		}
 		super.onCreate();
@@ -262,14 +262,14 @@ public abstract class Application extends android.app.Application {
 		// Falls back to the cached JSON only if setConfigs ran before onCreate. A string that
 		// fails to parse leaves remoteConfigs null, so getConfig returns its defaults.
 		if (this.remoteConfigs == null) {
-			SharedPreferences sp = getSharedPreferences("_appconfigs", 0);
+			SharedPreferences sp = getSharedPreferences("_appconfigs", MODE_PRIVATE);
 			if (sp != null) {
 				String key = sp.getString("_appconfigs_key", null);
 				if (!TextUtils.isEmpty(key)) {
 					try {
 						this.remoteConfigs = new JSONObject(key)
 								.optJSONObject("configs");
-					} catch (Exception localException1) {
+					} catch (Exception e) {
 					}
 				}
 			}
@@ -314,8 +314,7 @@ public abstract class Application extends android.app.Application {
 		if (!StringUtils.isEmpty(getMetadataPath())) {
 			String textRes = getResources()
 					.getString(R.string.kit_update_avalaible);
-			String sbText = String.format(textRes,
-					new Object[] { getAppName() });
+			String sbText = String.format(textRes, getAppName());
 
 			// The service receives the metadata path as its base URL, plus notification texts with
 			// the app name filled in.

@@ -11,8 +11,8 @@ public abstract class IntentCallActivity extends Activity {
 	}
 
 	@Override
-	public void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		// Splits the data URI after "://" into a target and optional parameters.
 		try {
 			String rawUri = getIntent().getData().toString();
@@ -36,7 +36,7 @@ public abstract class IntentCallActivity extends Activity {
 				throw new Exception("");
 			}
 			handleIntent(target, params, getIntent().getExtras());
-		} catch (Exception localException) {
+		} catch (Exception e) {
 		}
 		finish();
 	}

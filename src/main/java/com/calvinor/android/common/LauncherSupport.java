@@ -59,10 +59,10 @@ public final class LauncherSupport {
 
 		public final void onReceive(Context arg0, Intent intent) {
 			boolean needToUpdate = false;
-			Bundle localBundle = intent.getExtras();
+			Bundle extras = intent.getExtras();
 			// The status message travels as the serializable extra "sm".
-			if ((localBundle != null) && (localBundle.containsKey("sm"))) {
-				final StatusMessage statusMessage = (StatusMessage) localBundle.getSerializable("sm");
+			if ((extras != null) && (extras.containsKey("sm"))) {
+				final StatusMessage statusMessage = (StatusMessage) extras.getSerializable("sm");
 				if (statusMessage != null) {
 					// An update is offered only when the remote version code is strictly greater
 					// than the installed one.
@@ -78,8 +78,7 @@ public final class LauncherSupport {
 								String titleRes = activity.getResources()
 										.getString(R.string.kit_update_avalaible);
 								String sbText = String.format(titleRes,
-										new Object[] { application
-												.getAppName() });
+										application.getAppName());
 
 								// A non-empty release note replaces the default text and is
 								// rendered as HTML.
@@ -98,7 +97,7 @@ public final class LauncherSupport {
 															DialogInterface arg0,
 															int arg1) {
 														Intent viewIntent = new Intent(
-																"android.intent.action.VIEW",
+																Intent.ACTION_VIEW,
 																Uri.parse(updateUrl));
 														activity.startActivity(viewIntent);
 													}

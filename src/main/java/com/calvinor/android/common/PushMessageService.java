@@ -24,7 +24,7 @@ public class PushMessageService extends AsyncService {
 	public void onCreate() {
 		super.onCreate();
 		this.prefs = PreferenceManager.getDefaultSharedPreferences(this);
-		this.notificationManager = ((NotificationManager) getSystemService("notification"));
+		this.notificationManager = ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE));
 	}
 
 	/**
@@ -51,7 +51,7 @@ public class PushMessageService extends AsyncService {
 						JSONArray jsonArray = new JSONArray(str);
 						int size = jsonArray.length();
 						List<PushMessage> messages = new ArrayList<PushMessage>();
-						int lastest_remote = 0;
+						int latestRemote = 0;
 						// Collect only messages newer than the last seen sequence.
 						for (int i = 0; i < size; i++) {
 							JSONObject messageJson = jsonArray.getJSONObject(i);
@@ -73,16 +73,16 @@ public class PushMessageService extends AsyncService {
 								message.expire_time = expire_time;
 								// With stored 5 and remote sequences 4, 6 and 9, messages 6 and 9
 								// are kept and 9 is stored.
-								lastest_remote = Math.max(sequence, lastest_remote);
+								latestRemote = Math.max(sequence, latestRemote);
 								messages.add(message);
 							}
 						}
-						if (!messages.isEmpty() && lastest_remote > latest) {
+						if (!messages.isEmpty() && latestRemote > latest) {
 							if (!messages.isEmpty()) {
 								Application application = (Application) getApplication();
 								application.initialize();
 								String pushText = getString(R.string.kit_push_message_title);
-								long __now = System.currentTimeMillis();
+								long now = System.currentTimeMillis();
 								Context context = getApplicationContext();
 								String contentText = buildSummary(messages);
 								Intent messageIntent = application.getMainIntent();
@@ -94,7 +94,7 @@ public class PushMessageService extends AsyncService {
 										notifyId, messageIntent, 0);
 								Notification notification = new Notification(
 										com.calvinor.android.alottery.R.drawable.icon,
-										pushText, __now);
+										pushText, now);
 								notification.setLatestEventInfo(context, 
 										pushText, contentText,
 										contentIntent);
@@ -106,7 +106,7 @@ public class PushMessageService extends AsyncService {
 							// Stored only after the notify succeeds. An exception before this
 							// point leaves the old sequence, and the same messages are fetched
 							// again next time.
-							editor.putInt("push_message_latest_sequence", lastest_remote);
+							editor.putInt("push_message_latest_sequence", latestRemote);
 							editor.commit();
 						}
 					}

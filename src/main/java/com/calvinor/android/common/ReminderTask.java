@@ -60,19 +60,19 @@ public final class ReminderTask implements Runnable {
                         .setNegativeButton(that.negativeText, new DialogInterface.OnClickListener() {
                             public final void onClick(DialogInterface arg0,
                             		int arg1) {
-                                SharedPreferences.Editor localEditor = PreferenceManager.getDefaultSharedPreferences(raterConfig.context).edit();
+                                SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(raterConfig.context).edit();
                                 // Restarts the waiting period measured from the reminder request
                                 // date.
-                                localEditor.putLong("KEY_REMINDER_REQUEST_DATE", new Date().getTime());
-                                localEditor.commit();
+                                editor.putLong("KEY_REMINDER_REQUEST_DATE", new Date().getTime());
+                                editor.commit();
                             }
                         })
                         .setPositiveButton(that.positiveText, new DialogInterface.OnClickListener() {
                             public final void onClick(DialogInterface arg0,
                             		int arg1) {
-                                SharedPreferences.Editor localEditor = PreferenceManager.getDefaultSharedPreferences(raterConfig.context).edit();
-                                localEditor.putBoolean("APPRATER_KEY_RATED_CURRENT_VERSION", true);
-                                localEditor.commit();
+                                SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(raterConfig.context).edit();
+                                editor.putBoolean("APPRATER_KEY_RATED_CURRENT_VERSION", true);
+                                editor.commit();
                                 try {
                                     that.activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(
                                             "market://details?id=" + that.activity.getPackageName())));
@@ -83,11 +83,11 @@ public final class ReminderTask implements Runnable {
                         .setNeutralButton(that.neutralText, new DialogInterface.OnClickListener() {
                             public final void onClick(DialogInterface arg0,
                             		int arg1) {
-                                SharedPreferences.Editor localEditor = PreferenceManager.getDefaultSharedPreferences(raterConfig.context).edit();
+                                SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(raterConfig.context).edit();
                                 // Sets the decline flag, which keeps every later prompt away
                                 // unless alwaysShow is set.
-                                localEditor.putBoolean("APPRATER_KEY_RATE_DECLINED", true);
-                                localEditor.commit();
+                                editor.putBoolean("APPRATER_KEY_RATE_DECLINED", true);
+                                editor.commit();
                             }
                         }).show();
             }

@@ -129,9 +129,8 @@ public class SystemMessageService extends AsyncService {
             if (sm == null || (sm.getUpdateTime() + 60L * 1000L) <= System.currentTimeMillis()) {
                 sm = new StatusMessage();
                 HttpFetcher fetcher = app.getHttpClient();
-                Application application = (Application) getApplication();
                 final String remoteString = fetcher.fetchString(baseUrl + "?"
-                        + application.getSystemInfoQuery(), "utf-8");
+                        + app.getSystemInfoQuery(), "utf-8");
 
                 JSONObject json = new JSONObject(remoteString);
                 String pageURL = json.optString("pageURL");

@@ -21,9 +21,9 @@ public abstract class WeakHandler<T> extends Handler {
 
     @Override
     public final void handleMessage(Message msg) {
-        T refrent = targetRef.get();
-        if (refrent != null) {
-            onReferentMessage(refrent);
+        T referent = targetRef.get();
+        if (referent != null) {
+            onReferentMessage(referent);
         }
     }
 

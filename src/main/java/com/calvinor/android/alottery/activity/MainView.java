@@ -253,10 +253,6 @@ public class MainView extends BaseView implements StatusMessageStore {
 					.setIcon(android.R.drawable.ic_menu_info_details)
 					.setNegativeButton(launcherSupport.dismissText, null).show();
 		}
-		if (showChangelog && launcherSupport.activity instanceof StatusMessageStore) {
-			Activity current = launcherSupport.activity;
-		}
-
 		launcherSupport.receiver = launcherSupport.new SystemMessageReceiver();
 		IntentFilter filter = new IntentFilter();
 		// Registered here and unregistered in onDestroy; the two must stay paired or the receiver

@@ -198,12 +198,12 @@ public class SMSActivity extends BaseView {
             // Numbers on both sides of "|" are merged into one list, so ballsCount counts all of
             // them.
             if (result.contains("|")) {
-                String str1 = result.split("\\|")[0];
-                String str2 = result.split("\\|")[1];
-                String[] array1 = str1.split(",");
-                String[] array2 = str2.split(",");
-                resultList.addAll(Arrays.asList(array1));
-                resultList.addAll(Arrays.asList(array2));
+                String reds = result.split("\\|")[0];
+                String blues = result.split("\\|")[1];
+                String[] redBalls = reds.split(",");
+                String[] blueBalls = blues.split(",");
+                resultList.addAll(Arrays.asList(redBalls));
+                resultList.addAll(Arrays.asList(blueBalls));
             } else {
                 resultList.addAll(Arrays.asList(result.split(",")));
             }

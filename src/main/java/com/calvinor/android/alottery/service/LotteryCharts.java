@@ -77,35 +77,35 @@ public final class LotteryCharts {
       String vf;
       while(digitIt.hasNext()) {
          vo = (String)digitIt.next();
-         one_map.put(vo, (Integer)one_map.get(vo) + 1);
+         one_map.put(vo, one_map.get(vo) + 1);
       }
 
       digitIt = two.iterator();
 
       while(digitIt.hasNext()) {
          vt = (String)digitIt.next();
-         two_map.put(vt, (Integer)two_map.get(vt) + 1);
+         two_map.put(vt, two_map.get(vt) + 1);
       }
 
       digitIt = three.iterator();
 
       while(digitIt.hasNext()) {
          vf = (String)digitIt.next();
-         three_map.put(vf, (Integer)three_map.get(vf) + 1);
+         three_map.put(vf, three_map.get(vf) + 1);
       }
 
       digitIt = four.iterator();
 
       while(digitIt.hasNext()) {
          vf = (String)digitIt.next();
-         four_map.put(vf, (Integer)four_map.get(vf) + 1);
+         four_map.put(vf, four_map.get(vf) + 1);
       }
 
       digitIt = five.iterator();
 
       while(digitIt.hasNext()) {
          vf = (String)digitIt.next();
-         five_map.put(vf, (Integer)five_map.get(vf) + 1);
+         five_map.put(vf, five_map.get(vf) + 1);
       }
 
       Iterator sumIt = sum_big_small.iterator();
@@ -176,21 +176,21 @@ public final class LotteryCharts {
       String vo;
       while(digitIt.hasNext()) {
          vo = (String)digitIt.next();
-         one_map.put(vo, (Integer)one_map.get(vo) + 1);
+         one_map.put(vo, one_map.get(vo) + 1);
       }
 
       digitIt = two.iterator();
 
       while(digitIt.hasNext()) {
          vo = (String)digitIt.next();
-         two_map.put(vo, (Integer)two_map.get(vo) + 1);
+         two_map.put(vo, two_map.get(vo) + 1);
       }
 
       digitIt = three.iterator();
 
       while(digitIt.hasNext()) {
          vo = (String)digitIt.next();
-         three_map.put(vo, (Integer)three_map.get(vo) + 1);
+         three_map.put(vo, three_map.get(vo) + 1);
       }
 
       Iterator sumIt = sum_big_small.iterator();
@@ -275,49 +275,49 @@ public final class LotteryCharts {
       String vs;
       while(digitIt.hasNext()) {
          vs = (String)digitIt.next();
-         one_map.put(vs, (Integer)one_map.get(vs) + 1);
+         one_map.put(vs, one_map.get(vs) + 1);
       }
 
       digitIt = two.iterator();
 
       while(digitIt.hasNext()) {
          vs = (String)digitIt.next();
-         two_map.put(vs, (Integer)two_map.get(vs) + 1);
+         two_map.put(vs, two_map.get(vs) + 1);
       }
 
       digitIt = three.iterator();
 
       while(digitIt.hasNext()) {
          vs = (String)digitIt.next();
-         three_map.put(vs, (Integer)three_map.get(vs) + 1);
+         three_map.put(vs, three_map.get(vs) + 1);
       }
 
       digitIt = four.iterator();
 
       while(digitIt.hasNext()) {
          vs = (String)digitIt.next();
-         four_map.put(vs, (Integer)four_map.get(vs) + 1);
+         four_map.put(vs, four_map.get(vs) + 1);
       }
 
       digitIt = five.iterator();
 
       while(digitIt.hasNext()) {
          vs = (String)digitIt.next();
-         five_map.put(vs, (Integer)five_map.get(vs) + 1);
+         five_map.put(vs, five_map.get(vs) + 1);
       }
 
       digitIt = six.iterator();
 
       while(digitIt.hasNext()) {
          vs = (String)digitIt.next();
-         six_map.put(vs, (Integer)six_map.get(vs) + 1);
+         six_map.put(vs, six_map.get(vs) + 1);
       }
 
       digitIt = seven.iterator();
 
       while(digitIt.hasNext()) {
          vs = (String)digitIt.next();
-         seven_map.put(vs, (Integer)seven_map.get(vs) + 1);
+         seven_map.put(vs, seven_map.get(vs) + 1);
       }
 
       digitIt = sum_big_small.iterator();
@@ -417,7 +417,7 @@ public final class LotteryCharts {
          String vf = (String)numberIt.next();
          // The padded string is counted before the zero is stripped, because the map keys keep the
          // padding.
-         frontMap.put(vf, (Integer)frontMap.get(vf) + 1);
+         frontMap.put(vf, frontMap.get(vf) + 1);
          if (vf.startsWith("0")) {
             vf = vf.substring(1);
          }
@@ -441,7 +441,7 @@ public final class LotteryCharts {
 
       while(numberIt.hasNext()) {
          String vfx = (String)numberIt.next();
-         backMap.put(vfx, (Integer)backMap.get(vfx) + 1);
+         backMap.put(vfx, backMap.get(vfx) + 1);
          if (vfx.startsWith("0")) {
             vfx = vfx.substring(1);
          }
@@ -541,7 +541,7 @@ public final class LotteryCharts {
 
       while(numberIt.hasNext()) {
          String vf = (String)numberIt.next();
-         basicMap.put(vf, (Integer)basicMap.get(vf) + 1);
+         basicMap.put(vf, basicMap.get(vf) + 1);
          if (vf.startsWith("0")) {
             vf = vf.substring(1);
          }
@@ -566,7 +566,7 @@ public final class LotteryCharts {
 
       while(numberIt.hasNext()) {
          String vfx = (String)numberIt.next();
-         specialMap.put(vfx, (Integer)specialMap.get(vfx) + 1);
+         specialMap.put(vfx, specialMap.get(vfx) + 1);
          if (vfx.startsWith("0")) {
             vfx = vfx.substring(1);
          }
@@ -662,7 +662,7 @@ public final class LotteryCharts {
 
       while(numberIt.hasNext()) {
          String vf = (String)numberIt.next();
-         redMap.put(vf, (Integer)redMap.get(vf) + 1);
+         redMap.put(vf, redMap.get(vf) + 1);
          if (vf.startsWith("0")) {
             vf = vf.substring(1);
          }
@@ -686,7 +686,7 @@ public final class LotteryCharts {
 
       while(numberIt.hasNext()) {
          String vfx = (String)numberIt.next();
-         blueMap.put(vfx, (Integer)blueMap.get(vfx) + 1);
+         blueMap.put(vfx, blueMap.get(vfx) + 1);
          if (vfx.startsWith("0")) {
             vfx = vfx.substring(1);
          }
@@ -765,7 +765,7 @@ public final class LotteryCharts {
 
       while(it.hasNext()) {
          Entry<String, Integer> l = (Entry)it.next();
-         result.put((String)l.getKey(), (Integer)l.getValue());
+         result.put(l.getKey(), l.getValue());
       }
 
       return result;
