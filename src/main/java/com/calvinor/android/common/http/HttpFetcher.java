@@ -116,8 +116,8 @@ public class HttpFetcher
     });
     // The same user agent string is also added in fetchString to requests that carry none.
     this.client.getParams().setParameter("http.useragent", "Mozilla/4.0 (compatible; MSIE 7.0; Windows NT 5.1; .NET CLR 1.1.4322; .NET CLR 2.0.50727; .NET CLR 3.0.04506.30)");
+    // The client's params are the params built above, so the policy is set once for both.
     this.client.getParams().setParameter("http.protocol.cookie-policy", "compatibility");
-    params.setParameter("http.protocol.cookie-policy", "compatibility");
     if (!TextUtils.isEmpty(null))
       this.client.setCookieStore(new PersistentCookieStore(context));
     // Keeps the application context rather than the caller's, because this singleton outlives any
@@ -241,11 +241,7 @@ public class HttpFetcher
   {
     // other connections than WiFi go through the system proxy if set
     NetworkInfo networkInfo;
-    boolean wifi;
-    if ((this.context != null) && ((networkInfo = ((ConnectivityManager)this.context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo()) != null) && (networkInfo.getType() == ConnectivityManager.TYPE_WIFI))
-      wifi = true;
-    else
-      wifi = false;
+    boolean wifi = (this.context != null) && ((networkInfo = ((ConnectivityManager)this.context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo()) != null) && (networkInfo.getType() == ConnectivityManager.TYPE_WIFI);
     // The proxy param is set on every call because the client is shared. Otherwise a proxy chosen
     // on a mobile network would stay in use after moving to WiFi. Android reports -1 as the port
     // when no proxy is configured.
